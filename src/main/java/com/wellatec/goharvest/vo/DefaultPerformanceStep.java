@@ -1,0 +1,42 @@
+package com.wellatec.goharvest.vo;
+
+import android.view.View;
+
+import com.wellatec.goharvest.util.ResourceRetriever;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Fallback step used when a step's type has no listed subtype.
+ */
+public class DefaultPerformanceStep implements PerformanceStep {
+
+    public String type;
+
+    @JsonCreator
+    public DefaultPerformanceStep(@JsonProperty("type") String type) {
+        this.type = type;
+    }
+
+    /**
+     * Draws nothing, since this step has no row layout.
+     */
+    @Override
+    public void populateView(int index, View view, ResourceRetriever resourceRetriever, ProcessNextStepListener processNextStepListener) {
+    }
+
+    @Override
+    public int getRowLayoutResourceId() {
+        // -1 means this step has no row of its own.
+        return -1;
+    }
+
+    @Override
+    public void executeAction(int index, ProcessNextStepListener processNextStepListener) {
+    }
+
+    @Override
+    public PerformanceStepRebuilder getRebuilder(View stepView) {
+        return new NullRebuilder();
+    }
+}
