@@ -1,0 +1,32 @@
+package com.wellatec.goharvest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.wellatec.goharvest.activity.SplashActivity;
+import com.wellatec.goharvest.fragment.DisclaimerDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherShowsSplashThenDisclaimer() {
+        AppHost host = new AppHost();
+        Activity splash = host.launch();
+        assertTrue(splash instanceof SplashActivity);
+        host.advance(2000);
+        DisclaimerDialogFragment disclaimer = (DisclaimerDialogFragment) splash.getFragmentManager()
+                .findFragmentByTag(DisclaimerDialogFragment.class.getName());
+        assertNotNull(disclaimer);
+        TextView title = disclaimer.getDialog().findViewById(R.id.disclaimer_title);
+        assertEquals(splash.getString(R.string.disclaimer_title), title.getText().toString());
+    }
+}
