@@ -9,8 +9,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+
+import com.wellatec.goharvest.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,19 @@ import java.util.List;
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+
+    /**
+     * Leaves the preferences as an earlier run leaves them once the disclaimer was accepted, the
+     * first run passed and this machine was chosen in setup.
+     */
+    public static void earlierRun(int seriesId, int modelId, int cropId) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("version_code", BuildConfig.VERSION_NAME)
+                .putLong("disclaimer_reminder_time", System.currentTimeMillis() + 24 * 60 * 60 * 1000)
+                .putBoolean(SplashActivity.FIRST_RUN, false)
+                .putInt("SERIES_ID", seriesId).putInt("MODEL_ID", modelId).putInt("CROP_ID", cropId)
+                .putLong("LAST_UPDATED", 1).commit();
+    }
 
     public Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

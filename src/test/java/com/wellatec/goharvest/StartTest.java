@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.wellatec.goharvest.activity.MainActivity;
 import com.wellatec.goharvest.activity.SplashActivity;
 import com.wellatec.goharvest.fragment.DisclaimerDialogFragment;
 
@@ -28,5 +29,13 @@ public class StartTest {
         assertNotNull(disclaimer);
         TextView title = disclaimer.getDialog().findViewById(R.id.disclaimer_title);
         assertEquals(splash.getString(R.string.disclaimer_title), title.getText().toString());
+    }
+
+    @Test
+    public void laterStartGoesStraightToTheMainScreen() {
+        AppHost.earlierRun(2, 3, 6);
+        AppHost host = new AppHost();
+        host.launch();
+        assertTrue(host.advance(2000) instanceof MainActivity);
     }
 }
