@@ -33,6 +33,7 @@ import java.util.List;
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+    private final List<Intent> mOutsideIntents = new ArrayList<>();
 
     /**
      * Leaves the preferences as an earlier run leaves them once the disclaimer was accepted, the
@@ -65,6 +66,11 @@ public class AppHost {
         return current();
     }
 
+    /** The oldest intent for another program (browser, e-mail, store) not yet taken, or null. */
+    public Intent nextOutsideIntent() {
+        return mOutsideIntents.isEmpty() ? null : mOutsideIntents.remove(0);
+    }
+
     public Activity current() {
         for (int i = mControllers.size() - 1; i >= 0; i--) {
             Activity activity = mControllers.get(i).get();
@@ -95,6 +101,8 @@ public class AppHost {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 start(next);
+            } else {
+                mOutsideIntents.add(next);
             }
         }
         for (ActivityController<? extends Activity> controller : mControllers) {

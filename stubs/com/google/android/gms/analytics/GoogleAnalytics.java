@@ -60,7 +60,7 @@ public class GoogleAnalytics {
      */
     private static class LevelLogger implements Logger {
 
-        private volatile int mLogLevel = LogLevel.WARNING;
+        private volatile int mLogLevel = LogLevel.VERBOSE;
 
         @Override
         public void setLogLevel(int level) {

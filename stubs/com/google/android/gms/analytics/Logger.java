@@ -8,14 +8,8 @@ public interface Logger {
 
     void setLogLevel(int level);
 
-    /**
-     * Log levels, most verbose first.
-     */
     class LogLevel {
         public static final int VERBOSE = 0;
-        public static final int INFO = 1;
-        public static final int WARNING = 2;
-        public static final int ERROR = 3;
 
         private LogLevel() {
         }

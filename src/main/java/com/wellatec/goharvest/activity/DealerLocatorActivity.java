@@ -19,6 +19,7 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.model.ContextNoteLocationModel;
 
 /**
  * Drawer screen that shows the dealer locator page in a WebView and forwards navigation requests
@@ -116,6 +117,12 @@ public class DealerLocatorActivity extends DrawerActivity implements MainNavigat
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == R.id.context_notes) {
+      ContextNotesDialogFragment.newInstance(ContextNoteLocationModel.DEALER_LOCATOR_ACTIVITY_CONTEXT_KEY, 0)
+          .show(getSupportFragmentManager(), TAG_DIALOG_FRAGMENT_CONTEXT_NOTES);
+      mShowingContextNotes = true;
+      return true;
+    }
     // The icon is set for the state the drawer will be in after super toggles it, so the branches
     // are the reverse of onPrepareOptionsMenu.
     item.setIcon(isDrawerOpen() ? R.drawable.drawer_toggle : R.drawable.drawer_toggle_selected);
@@ -141,7 +148,7 @@ public class DealerLocatorActivity extends DrawerActivity implements MainNavigat
 
   @Override
   public void startFragment(DialogFragment fragment, Bundle extras) {
-    this.finish();
+    closeDrawer();
     // The tag is always the opt-in dialog's class name, whatever fragment is passed.
     fragment.show(getFragmentManager(), AnalyticsOptInDialogFragment.class.getCanonicalName());
   }

@@ -20,6 +20,8 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
+import com.wellatec.goharvest.model.ContextNoteLocationModel;
 
 /**
  * Drawer screen whose onCreate opens the parts catalog outside the app and then finishes this
@@ -49,7 +51,7 @@ public class JDPartsActivity extends DrawerActivity implements MainNavigationObj
     setDrawerContentView(R.layout.activity_jd_parts, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
 
     ((MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment))
-        .setSelectedItem(13);
+        .setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 15 : 14);
 
     // Restore the saved state
     Bundle state = savedInstanceState;
@@ -129,6 +131,12 @@ public class JDPartsActivity extends DrawerActivity implements MainNavigationObj
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == R.id.context_notes) {
+      ContextNotesDialogFragment.newInstance(ContextNoteLocationModel.JD_PARTS_ACTIVITY_CONTEXT_KEY, 0)
+          .show(getSupportFragmentManager(), TAG_DIALOG_FRAGMENT_CONTEXT_NOTES);
+      mShowingContextNotes = true;
+      return true;
+    }
     // The icon is set for the state the drawer will be in after super toggles it, so the branches
     // are the reverse of onPrepareOptionsMenu.
     item.setIcon(isDrawerOpen() ? R.drawable.drawer_toggle : R.drawable.drawer_toggle_selected);

@@ -17,6 +17,8 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
+import com.wellatec.goharvest.model.ContextNoteLocationModel;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,7 +53,7 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 		super.onCreate(savedInstanceState);
 		setDrawerContentView(R.layout.activity_legal, R.id.main_drawer_layout, 5, R.id.drawer_toggle);
 		MainNavigationListFragment fragment = (MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
-		fragment.setSelectedItem(16);
+		fragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 19 : 18);
 		Bundle bundle = savedInstanceState;
 		if (bundle == null)
 		{
@@ -111,6 +113,13 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
+		if (item.getItemId() == R.id.context_notes)
+		{
+			ContextNotesDialogFragment.newInstance(ContextNoteLocationModel.LEGAL_ACTIVITY_CONTEXT_KEY, 0)
+					.show(getSupportFragmentManager(), TAG_DIALOG_FRAGMENT_CONTEXT_NOTES);
+			mShowingContextNotes = true;
+			return true;
+		}
 		MenuItem drawerIcon = item;
 		// The icon chosen is the one opposite to the current drawer state, whereas
 		// onPrepareOptionsMenu shows the one matching it.
@@ -166,7 +175,7 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 	@Override
 	public void startFragment(DialogFragment fragment, Bundle extras)
 	{
-		finish();
+		closeDrawer();
 		fragment.show(getFragmentManager(), AnalyticsOptInDialogFragment.class.getCanonicalName());
 	}
 

@@ -25,6 +25,7 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.loader.AvailableSeriesLoader;
+import com.wellatec.goharvest.model.ContextNoteLocationModel;
 import com.wellatec.goharvest.view.PagerSpinnerFrameLayout;
 import com.wellatec.goharvest.vo.Crop;
 import com.wellatec.goharvest.vo.Model;
@@ -117,6 +118,13 @@ public class MachineConfigurationActivity extends DrawerActivity implements Load
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
+		if (item.getItemId() == R.id.context_notes)
+		{
+			ContextNotesDialogFragment.newInstance(ContextNoteLocationModel.MACHINE_CONFIGURATION_CONTEXT_KEY, 0)
+					.show(getSupportFragmentManager(), TAG_DIALOG_FRAGMENT_CONTEXT_NOTES);
+			mShowingContextNotes = true;
+			return true;
+		}
 		MenuItem drawerIcon = item;
 		// The icon chosen is the one opposite to the current drawer state, whereas
 		// onPrepareOptionsMenu shows the one matching it.
@@ -322,7 +330,7 @@ public class MachineConfigurationActivity extends DrawerActivity implements Load
 	@Override
 	public void startFragment(DialogFragment fragment, Bundle extras)
 	{
-		finish();
+		closeDrawer();
 		fragment.show(getFragmentManager(), AnalyticsOptInDialogFragment.class.getCanonicalName());
 	}
 

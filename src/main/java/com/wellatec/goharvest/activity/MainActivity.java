@@ -31,6 +31,7 @@ import com.wellatec.goharvest.fragment.MainNavigationListFragment;
 import com.wellatec.goharvest.fragment.OutsideConfigurationFragment;
 import com.wellatec.goharvest.fragment.PerformanceCheckFragment;
 import com.wellatec.goharvest.fragment.SeedLossFragment;
+import com.wellatec.goharvest.model.ContextNoteLocationModel;
 import com.wellatec.goharvest.util.Analytics;
 import com.wellatec.goharvest.util.MigrationUtils;
 import com.wellatec.goharvest.view.NonSwipeableViewPager;
@@ -449,11 +450,18 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_main_menu, menu);
+        mDrawerIcon = menu.findItem(R.id.drawer_toggle);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item != null && item.getItemId() == R.id.context_notes) {
+            ContextNotesDialogFragment.newInstance(ContextNoteLocationModel.MAIN_ACTIVITY_CONTEXT_KEY,
+                    mPager.getCurrentItem()).show(getSupportFragmentManager(), TAG_DIALOG_FRAGMENT_CONTEXT_NOTES);
+            mShowingContextNotes = true;
+            return true;
+        }
         if (item != null) {
             // The icon reflects the state after the toggle: an open drawer gets the unselected
             // icon. A null item returns true without reaching super.

@@ -16,6 +16,8 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
+import com.wellatec.goharvest.model.ContextNoteLocationModel;
 
 /**
  * The Activity to display the pre-shutdown steps to the user.
@@ -38,7 +40,7 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
 
         final MainNavigationListFragment navigationListFragment = (MainNavigationListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_fragment);
-        navigationListFragment.setSelectedItem(14);
+        navigationListFragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 16 : 15);
 
         // Saved state takes precedence over the launch extras, so a restored flag wins over the
         // one the activity was started with. If neither bundle exists, the flag stays false.
@@ -79,6 +81,12 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == R.id.context_notes) {
+            ContextNotesDialogFragment.newInstance(ContextNoteLocationModel.POWER_SHUTDOWN_ACTIVITY_CONTEXT_KEY, 0)
+                    .show(getSupportFragmentManager(), TAG_DIALOG_FRAGMENT_CONTEXT_NOTES);
+            mShowingContextNotes = true;
+            return true;
+        }
         // The icon mapping is the reverse of onPrepareOptionsMenu: an open drawer gets the plain
         // icon here.
         item.setIcon(isDrawerOpen() ? R.drawable.drawer_toggle : R.drawable.drawer_toggle_selected);
@@ -125,9 +133,9 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
 
     @Override
     public void startFragment(final DialogFragment dialog, final Bundle previousFragmentBundle) {
-        // The activity finishes before the dialog is shown on its fragment manager. The dialog is
+        // The drawer closes before the dialog is shown on its fragment manager. The dialog is
         // tagged with the AnalyticsOptInDialogFragment name whatever its actual class is.
-        finish();
+        closeDrawer();
         dialog.show(getFragmentManager(), AnalyticsOptInDialogFragment.class.getCanonicalName());
     }
 }

@@ -93,6 +93,8 @@ public class YouTubeVideoActivity extends DrawerActivity implements MainNavigati
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.activity_main_menu, menu);
         mDrawerIcon = menu.findItem(R.id.drawer_toggle);
+        // This screen has no context key for notes.
+        menu.findItem(R.id.context_notes).setVisible(false);
         return true;
     }
 
@@ -146,9 +148,9 @@ public class YouTubeVideoActivity extends DrawerActivity implements MainNavigati
 
     @Override
     public void startFragment(final DialogFragment dialog, final Bundle previousFragmentBundle) {
-        // The activity finishes before the dialog is shown. The dialog is tagged with the
+        // The drawer closes before the dialog is shown. The dialog is tagged with the
         // AnalyticsOptInDialogFragment name whatever its class.
-        finish();
+        closeDrawer();
         dialog.show(getFragmentManager(), AnalyticsOptInDialogFragment.class.getCanonicalName());
     }
 }

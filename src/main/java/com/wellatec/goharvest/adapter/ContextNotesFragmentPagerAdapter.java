@@ -46,11 +46,11 @@ public class ContextNotesFragmentPagerAdapter extends NoStateFragmentPagerAdapte
     }
 
     public void destroyAllItems(ViewGroup container){
-        mFragments.clear();
         for (int i=0; i<getCount(); i++){
             Fragment currentFragment = getItem(i);
             destroyItem(container, i, currentFragment);
         }
+        mFragments.clear();
         notifyDataSetChanged();
     }
 

@@ -96,9 +96,9 @@ public class NoteListFragment extends ListFragment implements LoaderManager.Load
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // NotebookActivity has no menu of its own, so the drawer toggle comes with the list. Its id
+        // is not the activity's drawer_toggle, which DrawerActivity would take before the list.
         inflater.inflate(R.menu.fragment_note_list_menu, menu);
-        // NotebookActivity has no menu of its own, so the drawer toggle comes with the list.
-        inflater.inflate(R.menu.activity_main_menu, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -112,7 +112,7 @@ public class NoteListFragment extends ListFragment implements LoaderManager.Load
             case R.id.delete_notes:
                 deleteSelectedNotes();
                 return true;
-            case R.id.drawer_toggle:
+            case R.id.note_list_drawer_toggle:
                 ((OnDrawerToggleClickedListener) getActivity()).onDrawerToggleClicked();
                 return true;
         }

@@ -74,10 +74,12 @@ public class OutsideConfigurationFragment extends Fragment implements
     @Override
     public void onResume() {
         // The back stack listener fires only on changes, so the activity's navigation state is
-        // refreshed on every return to this fragment.
+        // refreshed on every return to this fragment while its page is the one shown.
         super.onResume();
-        ((MainActivity) getActivity()).handleBackNavigation(
-                getChildFragmentManager().getBackStackEntryCount() > 0);
+        if (isMenuVisible()) {
+            ((MainActivity) getActivity()).handleBackNavigation(
+                    getChildFragmentManager().getBackStackEntryCount() > 0);
+        }
     }
 
     @Override

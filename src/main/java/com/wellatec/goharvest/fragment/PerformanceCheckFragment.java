@@ -99,11 +99,13 @@ public class PerformanceCheckFragment extends Fragment implements
     @Override
     public void onResume() {
         // The back stack listener fires only on changes, so the activity's navigation state is
-        // refreshed on every return to this fragment.
+        // refreshed on every return to this fragment while its page is the one shown.
         super.onResume();
         getChildFragmentManager().getBackStackEntryCount();
-        ((MainActivity) getActivity()).handleBackNavigation(
-                getChildFragmentManager().getBackStackEntryCount() > 0);
+        if (isMenuVisible()) {
+            ((MainActivity) getActivity()).handleBackNavigation(
+                    getChildFragmentManager().getBackStackEntryCount() > 0);
+        }
     }
 
     @Override
@@ -193,7 +195,7 @@ public class PerformanceCheckFragment extends Fragment implements
 
     @Override
     public void jumpToMain() {
-        getChildFragmentManager().popBackStack();
+        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mRebuilders.clear();
     }
 

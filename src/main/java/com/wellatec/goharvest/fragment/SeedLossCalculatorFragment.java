@@ -210,6 +210,7 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
                 if(firstShow == false) {
 
                     mGrainLossCalculator.setSeedWeight(mCropList.get(position).seedweight);
+                    mGrainLossCalculator.setBushelWeight(mCropList.get(position).bushelweight);
                     updateUnitsUI();
 
                     // Set by setSelectedCropValue, so the delayed home screen selection updates
@@ -517,7 +518,9 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
     private void setSelectedCropValue(final Spinner spinner, String value) {
         for(int pos = 0; pos < spinner.getCount(); pos++) {
             if(spinner.getItemAtPosition(pos).toString().equalsIgnoreCase(value)) {
-                isCropSetForFirstTime = true;
+                // The spinner reports a selection only when it changes, so a home crop already
+                // selected brings no callback to skip.
+                isCropSetForFirstTime = pos != spinner.getSelectedItemPosition();
                 final int finalPosition = pos;
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -128,17 +128,10 @@ public class MainNavigationItemLoader extends AsyncTaskLoader<List<MainNavigatio
         rslt.add(new MainNavigationItemObject(new ActivityNavigationStrategy(DealerLocatorActivity.class, new Bundle()), R.string.dealer_locator, R.drawable.main_navigation_dealer_icon, R.drawable.drawer_dealer_selected));
         rslt.add(new MainNavigationItemObject(new ActivityNavigationStrategy(YouTubeVideoActivity.class, new Bundle()), R.string.videos, R.drawable.main_navigation_youtube_icon, R.drawable.drawer_youtube_selected));
         rslt.add(new MainNavigationItemObject(new ClassDisplayNavigationStrategy(), R.string.display_simulator, R.drawable.main_navigation_performance_icon, R.drawable.drawer_performance_selected));
-        // getDisplayCountry gives the country name in the device's language, so the string
-        // resources compared below must spell each name exactly as the platform does in every
-        // translation, or the entry is left out.
-        String locale = getContext().getResources().getConfiguration().locale.getDisplayCountry();
-        if(locale.equals(getContext().getResources().getString(R.string.australia)) ||
-           locale.equals(getContext().getResources().getString(R.string.united_states)) ||
-           locale.equals(getContext().getResources().getString(R.string.canada)) ||
-           locale.equals(getContext().getResources().getString(R.string.new_zealand)))
+        if(listsManualsAndTraining(getContext()))
         {
             // Because this entry is optional, every entry after it moves by one: the parts entry
-            // is at position 14 when this row is added and 13 when it is not.
+            // is at position 15 when this row is added and 14 when it is not.
             rslt.add(new MainNavigationItemObject(new ClassTrainingNavigationStrategy(), R.string.manuals_and_training, R.drawable.main_navigation_performance_icon, R.drawable.drawer_performance_selected));
         }
         rslt.add(new MainNavigationItemObject(new ActivityNavigationStrategy(JDPartsActivity.class, new Bundle()), R.string.jd_parts, R.drawable.main_navigation_performance_icon, R.drawable.drawer_performance_selected));
@@ -159,6 +152,22 @@ public class MainNavigationItemLoader extends AsyncTaskLoader<List<MainNavigatio
         rslt.add(new MainNavigationVersionItemObject(null));
 
         return rslt;
+    }
+
+    /**
+     * Whether the drawer lists the manuals and training entry, which moves every entry after it
+     * by one.
+     */
+    public static boolean listsManualsAndTraining(final Context context)
+    {
+        // getDisplayCountry gives the country name in the device's language, so the string
+        // resources compared below must spell each name exactly as the platform does in every
+        // translation, or the entry is left out.
+        String locale = context.getResources().getConfiguration().locale.getDisplayCountry();
+        return locale.equals(context.getResources().getString(R.string.australia)) ||
+           locale.equals(context.getResources().getString(R.string.united_states)) ||
+           locale.equals(context.getResources().getString(R.string.canada)) ||
+           locale.equals(context.getResources().getString(R.string.new_zealand));
     }
 
     /**

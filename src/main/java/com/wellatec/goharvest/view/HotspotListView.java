@@ -113,12 +113,11 @@ public class HotspotListView extends LinearLayout implements DraggableCombineFra
 
 	@Override
 	public void onHotspotPopupDismissed() {
-		// Copied before posting so every delayed task uses the position held at dismissal time.
-		final int currentSelectedPosition = mSelectedPosition;
-
 		for (int i = 0; i < getChildCount(); i++) {
 			if (i != mSelectedPosition) {
 				final View selected = getChildAt(i);
+				// Copied so each delayed task re-arms the row with its own index.
+				final int position = i;
 
 				if (selected != null) {
 					// Deselect the row and reattach its click listener after a short delay.
@@ -130,7 +129,7 @@ public class HotspotListView extends LinearLayout implements DraggableCombineFra
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							initializeClickListener(selected, currentSelectedPosition);
+							initializeClickListener(selected, position);
 						}
 					}, 500);
 				}
