@@ -2,12 +2,14 @@ package com.wellatec.goharvest;
 
 import static com.wellatec.goharvest.NotebookTest.drawerRow;
 import static com.wellatec.goharvest.NotebookTest.menuItem;
+import static com.wellatec.goharvest.NotebookTest.notes;
+import static com.wellatec.goharvest.NotebookTest.openNotes;
 import static com.wellatec.goharvest.NotebookTest.query;
 import static com.wellatec.goharvest.NotebookTest.seed;
-import static com.wellatec.goharvest.NotebookTest.select;
 import static com.wellatec.goharvest.NotebookTest.settle;
 import static com.wellatec.goharvest.NotebookTest.slide;
 import static com.wellatec.goharvest.NotebookTest.startMain;
+import static com.wellatec.goharvest.NotebookTest.text;
 import static com.wellatec.goharvest.NotebookTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,21 +27,19 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.wellatec.goharvest.activity.MainActivity;
 import com.wellatec.goharvest.activity.NotebookActivity;
 import com.wellatec.goharvest.adapter.ContextNotesFragmentPagerAdapter;
 import com.wellatec.goharvest.database.NoteContentProvider;
-import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.NoteDetailFragment;
 import com.wellatec.goharvest.model.ContextNoteLocationModel;
 
@@ -55,27 +55,28 @@ import org.robolectric.shadows.ShadowActivity;
 public class ContextNotesTest {
 
     private final AppHost mHost = new AppHost();
+    private View mDialog;
 
     @Test
     public void mainScreenShowsTheNotesOfItsPageAndMachineAndTheTopBandCloses() {
         seed(ContextNoteLocationModel.MAIN_ACTIVITY_CONTEXT_KEY, 1, 2, 3, 6, "Inside note", "");
         seed(ContextNoteLocationModel.MAIN_ACTIVITY_CONTEXT_KEY, 1, 3, 6, 1, "Other machine", "");
         MainActivity main = startMain(mHost);
-        View dialog = open(main);
-        assertEquals("No notes", text(dialog, R.id.context_note_selected_text_view));
-        assertEquals(View.VISIBLE, dialog.findViewById(android.R.id.empty).getVisibility());
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
-        tapTopBand(dialog, 0.5f);
+        mDialog = openNotes(mHost, main);
+        assertEquals("No notes", shown());
+        assertEquals(View.VISIBLE, mDialog.findViewById(android.R.id.empty).getVisibility());
+        tapTopBand(0.5f);
         assertNull(notes(main));
         slide(mHost, drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
 
         drawerRow(mHost, main, R.string.inside);
-        dialog = open(main);
-        assertEquals("1 of 1", text(dialog, R.id.context_note_selected_text_view));
+        mDialog = openNotes(mHost, main);
+        assertEquals("1 of 1", shown());
         assertEquals("Inside note", text(page(main).getView(), R.id.title_text_view));
         // Near the right edge the band also works the drawer toggle under it.
-        tapTopBand(dialog, 0.95f);
+        tapTopBand(0.95f);
         assertNull(notes(main));
         slide(mHost, drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
@@ -84,85 +85,70 @@ public class ContextNotesTest {
     @Test
     public void dialogMakesPagesSharesAndDeletesNotes() {
         MainActivity main = startMain(mHost);
-        View dialog = open(main);
-        dialog.findViewById(android.R.id.empty).performClick();
-        mHost.advance(300);
-        assertEquals("1 of 1", text(dialog, R.id.context_note_selected_text_view));
+        mDialog = openNotes(mHost, main);
+        click(android.R.id.empty);
+        assertEquals("1 of 1", shown());
         ((TextView) page(main).getView().findViewById(R.id.title_text_view)).setText("First");
-        dialog.findViewById(R.id.new_note_image_button).performClick();
-        mHost.advance(300);
-        assertEquals("2 of 2", text(dialog, R.id.context_note_selected_text_view));
+        click(R.id.new_note_image_button);
+        assertEquals("2 of 2", shown());
         ((TextView) page(main).getView().findViewById(R.id.title_text_view)).setText("Second");
-        dialog.findViewById(R.id.previous_note_image_button).performClick();
-        mHost.advance(300);
-        assertEquals("1 of 2", text(dialog, R.id.context_note_selected_text_view));
+        click(R.id.previous_note_image_button);
+        assertEquals("1 of 2", shown());
         assertEquals("First", text(page(main).getView(), R.id.title_text_view));
-        dialog.findViewById(R.id.next_note_image_button).performClick();
-        mHost.advance(300);
-        assertEquals("2 of 2", text(dialog, R.id.context_note_selected_text_view));
-
-        dialog.findViewById(R.id.share_image_button).performClick();
-        Intent send = waitForStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Second", send.getStringExtra(Intent.EXTRA_SUBJECT));
-
+        click(R.id.next_note_image_button);
+        assertEquals("2 of 2", shown());
+        click(R.id.share_image_button);
+        assertEquals("Second", waitForStarted(mHost, Intent.ACTION_CHOOSER).<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getStringExtra(Intent.EXTRA_SUBJECT));
         // Closing saves both, made for this page and this machine.
-        tapTopBand(dialog, 0.5f);
+        tapTopBand(0.5f);
         assertEquals(2, query("parent = 'MainActivity' AND child = 0 AND series = 2 AND model = 3 AND crop = 6").getCount());
 
-        dialog = open(main);
-        assertEquals("1 of 2", text(dialog, R.id.context_note_selected_text_view));
-        ViewPager pager = dialog.findViewById(R.id.context_notes_view_pager);
-        PagerAdapter pages = pager.getAdapter();
-        dialog.findViewById(R.id.delete_note_image_button).performClick();
+        mDialog = openNotes(mHost, main);
+        assertEquals("1 of 2", shown());
+        ViewPager pager = mDialog.findViewById(R.id.context_notes_view_pager);
+        ContextNotesFragmentPagerAdapter pages = (ContextNotesFragmentPagerAdapter) pager.getAdapter();
+        mDialog.findViewById(R.id.delete_note_image_button).performClick();
         // The pager's next update removes every page.
         pages.finishUpdate(pager);
         assertTrue(notes(main).getChildFragmentManager().getFragments().isEmpty());
         settle(mHost);
-        assertEquals("1 of 1", text(dialog, R.id.context_note_selected_text_view));
+        assertEquals("1 of 1", shown());
         assertEquals(1, query(null).getCount());
+
+        Bundle state = new Bundle();
+        main.onSaveInstanceState(state);
+        assertTrue(state.getBoolean("showingContextNotes"));
+        click(R.id.see_all_notes_button);
+        assertTrue(mHost.advance(1000) instanceof NotebookActivity);
     }
 
     @Test
     public void newPictureFromTheCameraOrAScreenshot() {
         MainActivity main = startMain(mHost);
-        View dialog = open(main);
-        dialog.findViewById(android.R.id.empty).performClick();
-        mHost.advance(300);
+        mDialog = openNotes(mHost, main);
+        click(android.R.id.empty);
         ((TextView) page(main).getView().findViewById(R.id.title_text_view)).setText("Pictures");
-
-        dialog.findViewById(R.id.new_picture_image_button).performClick();
+        click(R.id.new_picture_image_button);
         chooseSource(main, 0);
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         settle(mHost);
-
-        dialog.findViewById(R.id.new_picture_image_button).performClick();
+        click(R.id.new_picture_image_button);
         chooseSource(main, 1);
-        settle(mHost);
 
-        Cursor cursor = query("title = 'Pictures'");
-        assertEquals(1, cursor.getCount());
-        cursor.moveToFirst();
-        Cursor images = main.getContentResolver().query(Uri.parse(NoteContentProvider.CONTENT_URI + "/"
-                + cursor.getLong(0)), new String[]{"noteImageBodies.imageUri"}, null, null, "noteImageBodies._id");
+        Cursor note = query("title = 'Pictures'");
+        assertEquals(1, note.getCount());
+        note.moveToFirst();
+        Cursor images = main.getContentResolver().query(Uri.parse(NoteContentProvider.CONTENT_URI + "/" + note.getLong(0)),
+                new String[]{"noteImageBodies.imageUri"}, null, null, "noteImageBodies._id");
         assertEquals(2, images.getCount());
         images.moveToFirst();
         assertEquals(photo.toString(), images.getString(0));
         images.moveToNext();
         assertTrue(images.getString(0).endsWith(".jpg"));
-    }
-
-    @Test
-    public void seeAllNotesOpensTheNotebook() {
-        MainActivity main = startMain(mHost);
-        View dialog = open(main);
-        Bundle state = new Bundle();
-        main.onSaveInstanceState(state);
-        assertTrue(state.getBoolean("showingContextNotes"));
-        dialog.findViewById(R.id.see_all_notes_button).performClick();
-        assertTrue(mHost.advance(1000) instanceof NotebookActivity);
     }
 
     @Test
@@ -178,28 +164,13 @@ public class ContextNotesTest {
         FragmentActivity screen = startMain(mHost);
         for (int i = 0; i < keys.length; i++) {
             screen = (FragmentActivity) drawerRow(mHost, screen, rows[i]);
-            View dialog = open(screen);
-            assertEquals("1 of 1", text(dialog, R.id.context_note_selected_text_view));
+            mDialog = openNotes(mHost, screen);
+            assertEquals("1 of 1", shown());
             assertEquals(keys[i], text(page(screen).getView(), R.id.title_text_view));
-            tapTopBand(dialog, 0.5f);
+            tapTopBand(0.5f);
         }
         screen = (FragmentActivity) drawerRow(mHost, screen, R.string.videos);
-        mHost.advance(300);
         assertFalse(menuItem(screen, R.id.context_notes).isVisible());
-    }
-
-    private View open(FragmentActivity screen) {
-        select(screen, R.id.context_notes);
-        for (int i = 0; i < 20 && (notes(screen) == null || notes(screen).getView() == null
-                || ((ViewPager) notes(screen).getView().findViewById(R.id.context_notes_view_pager)).getAdapter() == null); i++) {
-            settle(mHost);
-        }
-        return notes(screen).getDialog().getWindow().getDecorView();
-    }
-
-    private static ContextNotesDialogFragment notes(FragmentActivity screen) {
-        return (ContextNotesDialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("dialog_fragment_context_notes");
     }
 
     /** The note page shown in the dialog. */
@@ -208,22 +179,26 @@ public class ContextNotesTest {
         return (NoteDetailFragment) ((ContextNotesFragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
-    private void tapTopBand(View dialog, float across) {
-        View band = dialog.findViewById(R.id.container_no_touch_frame_layout);
+    private String shown() {
+        return text(mDialog, R.id.context_note_selected_text_view);
+    }
+
+    private void click(int id) {
+        mDialog.findViewById(id).performClick();
+        mHost.advance(300);
+    }
+
+    private void tapTopBand(float across) {
+        View band = mDialog.findViewById(R.id.container_no_touch_frame_layout);
         long now = SystemClock.uptimeMillis();
         band.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, band.getWidth() * across, 10, 0));
         mHost.advance(1000);
     }
 
     private void chooseSource(FragmentActivity screen, int which) {
-        mHost.advance(300);
         DialogFragment choice = (DialogFragment) page(screen).getChildFragmentManager().findFragmentByTag("imageSelectionDialog");
-        AlertDialog dialog = (AlertDialog) choice.getDialog();
-        dialog.getListView().performItemClick(dialog.getListView().getChildAt(which), which, which);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        ListView choices = ((AlertDialog) choice.getDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(which), which, which);
+        settle(mHost);
     }
 }
