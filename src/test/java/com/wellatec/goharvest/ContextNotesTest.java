@@ -6,9 +6,6 @@ import static com.wellatec.goharvest.NotebookTest.notes;
 import static com.wellatec.goharvest.NotebookTest.openNotes;
 import static com.wellatec.goharvest.NotebookTest.query;
 import static com.wellatec.goharvest.NotebookTest.seed;
-import static com.wellatec.goharvest.NotebookTest.settle;
-import static com.wellatec.goharvest.NotebookTest.slide;
-import static com.wellatec.goharvest.NotebookTest.startMain;
 import static com.wellatec.goharvest.NotebookTest.text;
 import static com.wellatec.goharvest.NotebookTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
@@ -61,14 +58,14 @@ public class ContextNotesTest {
     public void mainScreenShowsTheNotesOfItsPageAndMachineAndTheTopBandCloses() {
         seed(ContextNoteLocationModel.MAIN_ACTIVITY_CONTEXT_KEY, 1, 2, 3, 6, "Inside note", "");
         seed(ContextNoteLocationModel.MAIN_ACTIVITY_CONTEXT_KEY, 1, 3, 6, 1, "Other machine", "");
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
         mDialog = openNotes(mHost, main);
         assertEquals("No notes", shown());
         assertEquals(View.VISIBLE, mDialog.findViewById(android.R.id.empty).getVisibility());
         tapTopBand(0.5f);
         assertNull(notes(main));
-        slide(mHost, drawer);
+        mHost.advanceWithFrames(1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
 
         drawerRow(mHost, main, R.string.inside);
@@ -78,13 +75,13 @@ public class ContextNotesTest {
         // Near the right edge the band also works the drawer toggle under it.
         tapTopBand(0.95f);
         assertNull(notes(main));
-        slide(mHost, drawer);
+        mHost.advanceWithFrames(1000);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
     }
 
     @Test
     public void dialogMakesPagesSharesAndDeletesNotes() {
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         mDialog = openNotes(mHost, main);
         click(android.R.id.empty);
         assertEquals("1 of 1", shown());
@@ -112,7 +109,7 @@ public class ContextNotesTest {
         // The pager's next update removes every page.
         pages.finishUpdate(pager);
         assertTrue(notes(main).getChildFragmentManager().getFragments().isEmpty());
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
         assertEquals("1 of 1", shown());
         assertEquals(1, query(null).getCount());
 
@@ -125,7 +122,7 @@ public class ContextNotesTest {
 
     @Test
     public void newPictureFromTheCameraOrAScreenshot() {
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         mDialog = openNotes(mHost, main);
         click(android.R.id.empty);
         ((TextView) page(main).getView().findViewById(R.id.title_text_view)).setText("Pictures");
@@ -135,7 +132,7 @@ public class ContextNotesTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
         click(R.id.new_picture_image_button);
         chooseSource(main, 1);
 
@@ -161,7 +158,7 @@ public class ContextNotesTest {
         for (String key : keys) {
             seed(key, 0, 2, 3, 6, key, "");
         }
-        FragmentActivity screen = startMain(mHost);
+        FragmentActivity screen = mHost.startMain(2, 3, 6);
         for (int i = 0; i < keys.length; i++) {
             screen = (FragmentActivity) drawerRow(mHost, screen, rows[i]);
             mDialog = openNotes(mHost, screen);
@@ -199,6 +196,6 @@ public class ContextNotesTest {
         DialogFragment choice = (DialogFragment) page(screen).getChildFragmentManager().findFragmentByTag("imageSelectionDialog");
         ListView choices = ((AlertDialog) choice.getDialog()).getListView();
         choices.performItemClick(choices.getChildAt(which), which, which);
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
     }
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
@@ -34,22 +32,13 @@ import com.wellatec.goharvest.fragment.MainNavigationListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
     private final AppHost mHost = new AppHost();
-
-    /** Starts the app after an earlier run and returns its main screen. */
-    static MainActivity startMain(AppHost host) {
-        AppHost.earlierRun(2, 3, 6);
-        host.launch();
-        return (MainActivity) host.advance(2000);
-    }
 
     /** Taps the enabled drawer row with this title, without letting the app go on. */
     static void tapRow(Activity activity, int titleId) {
@@ -63,11 +52,6 @@ public class DrawerScreensTest {
         throw new AssertionError("no drawer row " + activity.getString(titleId));
     }
 
-    /** The next intent the app started that no one has taken yet. */
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static MainNavigationListFragment navigation(Activity activity) {
         return (MainNavigationListFragment) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_fragment);
@@ -78,9 +62,9 @@ public class DrawerScreensTest {
                 .getText().toString();
     }
 
-    /** The title of the highlighted drawer row, or null. */
+    /** The title of the highlighted drawer row, or null; its list stays readable once the screen is closed. */
     private static String highlighted(Activity activity) {
-        ListView list = navigation(activity).getListView();
+        ListView list = activity.findViewById(R.id.navigation_fragment);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             View container = row.findViewById(R.id.container_linear_layout);
@@ -97,15 +81,6 @@ public class DrawerScreensTest {
                 .findFragmentByTag(AnalyticsOptInDialogFragment.class.getCanonicalName());
     }
 
-    /** Lets a second pass while the screen is drawn frame by frame, as a display would, so its animations run. */
-    private void showFrames(Activity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 10; frame++) {
-            mHost.advance(100);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
     private Activity open(Activity from, int titleId) {
         tapRow(from, titleId);
         return mHost.advance(1000);
@@ -113,7 +88,7 @@ public class DrawerScreensTest {
 
     @Test
     public void legalShowsTheNotices() {
-        Activity legal = open(startMain(mHost), R.string.legal);
+        Activity legal = open(mHost.startMain(2, 3, 6), R.string.legal);
         assertTrue(legal instanceof LegalActivity);
         String notices = ((TextView) legal.findViewById(R.id.third_party_notices_text_view)).getText().toString();
         assertTrue(notices.startsWith("GoHarvest\n\nThird-party notices\n"));
@@ -121,12 +96,11 @@ public class DrawerScreensTest {
 
     @Test
     public void partsSendsTheCatalogueToTheBrowserAndCloses() {
-        tapRow(startMain(mHost), R.string.jd_parts);
-        // Started here rather than by AppHost, which would drop the browser intent it sends.
-        Intent parts = nextStarted();
-        assertEquals(JDPartsActivity.class.getName(), parts.getComponent().getClassName());
-        JDPartsActivity activity = Robolectric.buildActivity(JDPartsActivity.class, parts).setup().get();
-        Intent browser = nextStarted();
+        MainActivity main = mHost.startMain(2, 3, 6);
+        tapRow(main, R.string.jd_parts);
+        assertTrue(mHost.advance(1000) == main);
+        JDPartsActivity activity = mHost.lastStarted(JDPartsActivity.class);
+        Intent browser = mHost.nextOutsideIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://partscatalog.wellatec.com/jdrc/", browser.getDataString());
         assertTrue(activity.isFinishing());
@@ -135,7 +109,7 @@ public class DrawerScreensTest {
 
     @Test
     public void dealerLocatorLoadsItsPage() {
-        Activity dealer = open(startMain(mHost), R.string.dealer_locator);
+        Activity dealer = open(mHost.startMain(2, 3, 6), R.string.dealer_locator);
         assertTrue(dealer instanceof DealerLocatorActivity);
         WebView web = dealer.findViewById(R.id.dealer_locator_web_view);
         assertEquals("https://dealerlocator.wellatec.com/servlet/", shadowOf(web).getLastLoadedUrl());
@@ -143,7 +117,7 @@ public class DrawerScreensTest {
 
     @Test
     public void videosLoadThePlaylist() {
-        Activity videos = open(startMain(mHost), R.string.videos);
+        Activity videos = open(mHost.startMain(2, 3, 6), R.string.videos);
         assertTrue(videos instanceof YouTubeVideoActivity);
         assertEquals("https://www.youtube.com/playlist?list=PL1KGsSJ4CWk7jzH744F1bByhwXWAlxmFj", shadowOf((WebView) videos.findViewById(R.id.dealer_locator_web_view)).getLastLoadedUrl());
     }
@@ -151,14 +125,14 @@ public class DrawerScreensTest {
     @Test
     @Config(qualifiers = "pt-rBR")
     public void videosLoadThePortuguesePlaylistInPortuguese() {
-        Activity videos = open(startMain(mHost), R.string.videos);
+        Activity videos = open(mHost.startMain(2, 3, 6), R.string.videos);
         assertEquals("https://www.youtube.com/playlist?list=PLF9Q50fUgWdleynwcDTUbPZdLfaQoocEv",
                 shadowOf((WebView) videos.findViewById(R.id.dealer_locator_web_view)).getLastLoadedUrl());
     }
 
     @Test
     public void powerShutdownListsTheSteps() {
-        Activity power = open(startMain(mHost), R.string.power_shutdown);
+        Activity power = open(mHost.startMain(2, 3, 6), R.string.power_shutdown);
         assertTrue(power instanceof PowerShutdownActivity);
         ListView steps = power.findViewById(R.id.shutdown_steps_list_view);
         String[] expected = power.getResources().getStringArray(R.array.power_shutdown_steps);
@@ -171,26 +145,27 @@ public class DrawerScreensTest {
 
     @Test
     public void displaySimulatorAndManualsGoToTheBrowser() {
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         tapRow(main, R.string.display_simulator);
-        Intent simulator = nextStarted();
+        Intent simulator = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, simulator.getAction());
         assertEquals("http://displaysimulator.example", simulator.getDataString());
         tapRow(main, R.string.manuals_and_training);
         assertEquals("https://www.manuals.example/en/parts-and-service/manuals-and-training/quick-reference-guides/#Agriculture",
-                nextStarted().getDataString());
+                AppHost.nextStarted().getDataString());
     }
 
     @Test
     @Config(qualifiers = "en-rGB")
     public void withoutTheManualsRowEachScreenStillHighlightsItsOwnRow() {
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         ListView list = navigation(main).getListView();
         for (int i = 0; i < list.getCount(); i++) {
             assertFalse(main.getString(R.string.manuals_and_training).equals(title(list, i)));
         }
         tapRow(main, R.string.jd_parts);
-        JDPartsActivity parts = Robolectric.buildActivity(JDPartsActivity.class, nextStarted()).setup().get();
+        mHost.advance(1000);
+        JDPartsActivity parts = mHost.lastStarted(JDPartsActivity.class);
         assertEquals(parts.getString(R.string.jd_parts), highlighted(parts));
         Activity power = open(main, R.string.power_shutdown);
         assertEquals(power.getString(R.string.power_shutdown), highlighted(power));
@@ -200,7 +175,7 @@ public class DrawerScreensTest {
 
     @Test
     public void optInShowsTheDocumentAndStoresTheChoice() {
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         tapRow(main, R.string.analytics_optin);
         mHost.advance(1000);
         DialogFragment optIn = optIn(main);
@@ -225,7 +200,7 @@ public class DrawerScreensTest {
 
     @Test
     public void optOutFlagIsKeptAcrossARestart() {
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         tapRow(main, R.string.analytics_optin);
         mHost.advance(1000);
         optIn(main).getView().findViewById(R.id.analytics_optin).performClick();
@@ -244,7 +219,7 @@ public class DrawerScreensTest {
 
     @Test
     public void optInOpensFromEachDrawerScreen() {
-        Activity screen = startMain(mHost);
+        Activity screen = mHost.startMain(2, 3, 6);
         for (int row : new int[] {R.string.legal, R.string.dealer_locator, R.string.videos, R.string.power_shutdown}) {
             screen = open(screen, row);
             tapRow(screen, R.string.analytics_optin);
@@ -256,7 +231,7 @@ public class DrawerScreensTest {
 
     @Test
     public void eachDrawerScreenHasItsDrawerWithItsOwnRowHighlighted() {
-        MainActivity main = startMain(mHost);
+        MainActivity main = mHost.startMain(2, 3, 6);
         int rows = navigation(main).getListView().getCount();
         Activity screen = main;
         for (int row : new int[] {R.string.legal, R.string.dealer_locator, R.string.videos, R.string.power_shutdown}) {
@@ -265,7 +240,7 @@ public class DrawerScreensTest {
             assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
             View toggle = screen.getWindow().getDecorView().findViewById(R.id.drawer_toggle);
             toggle.performClick();
-            showFrames(screen);
+            mHost.advanceWithFrames(1000);
             assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
             assertEquals(rows, navigation(screen).getListView().getCount());
             assertEquals(screen.getString(row), highlighted(screen));

@@ -26,14 +26,14 @@ public class FeedbackTest {
     private final AppHost mHost = new AppHost();
 
     private FeedbackActivity openForm() {
-        DrawerScreensTest.tapRow(DrawerScreensTest.startMain(mHost), R.string.submit_feedback);
+        DrawerScreensTest.tapRow(mHost.startMain(2, 3, 6), R.string.submit_feedback);
         return (FeedbackActivity) mHost.advance(1000);
     }
 
     /** Taps Send in the form's toolbar and returns what it started, if anything. */
     private static Intent send(FeedbackActivity form) {
         form.getWindow().getDecorView().findViewById(R.id.action_send_feedback).performClick();
-        return DrawerScreensTest.nextStarted();
+        return AppHost.nextStarted();
     }
 
     @Test
@@ -46,7 +46,7 @@ public class FeedbackTest {
         assertTrue(((RadioButton) form.findViewById(R.id.contact_radio_no)).isChecked());
         assertFalse(((RadioButton) form.findViewById(R.id.contact_radio_yes)).isChecked());
         form.findViewById(R.id.privacy).performClick();
-        Intent privacy = DrawerScreensTest.nextStarted();
+        Intent privacy = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("http://www.company.example/legal", privacy.getDataString());
         form.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

@@ -28,52 +28,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.wellatec.goharvest.database.SeedLossHistoryDataBaseHelper;
 import com.wellatec.goharvest.fragment.SeedLossInstructionFragment;
-import com.wellatec.goharvest.model.MachineConfigurationDataModel;
 import com.wellatec.goharvest.util.GrainLossCalculator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class GrainLossTest {
 
-    private AppHost mHost;
+    private final AppHost mHost = new AppHost();
     private Activity mActivity;
-
-    /**
-     * Each test is a new start of the app's process, so the machine data model is made anew, and
-     * a spinner reports a selection as Android does: at layout, and only when it changes.
-     */
-    @Before
-    public void newProcess() throws Exception {
-        Field instance = MachineConfigurationDataModel.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void endProcess() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Starts the app after an earlier run with this machine and opens the Grain loss page. */
     private void open(int series, int model, int crop) {
-        AppHost.earlierRun(series, model, crop);
-        mHost = new AppHost();
-        mHost.launch();
-        mActivity = mHost.advance(2000);
-        for (View window : AppHost.windows()) {
-            View cancel = window.findViewById(R.id.ad_cancel_button);
-            if (cancel != null && cancel.isShown()) {
-                cancel.performClick();
-            }
-        }
+        mActivity = mHost.startMain(series, model, crop);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.main_content_tab_page_indicator)).getChildAt(0);
         tabs.getChildAt(2).performClick();
         mHost.advance(1000);

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +34,9 @@ public class MachineDataTest {
     private MachineConfigurationDataModel mData;
 
     @Before
-    public void freshDataModel() throws Exception {
-        // The data model is a process-wide singleton; each test runs in a new application.
-        Field instance = MachineConfigurationDataModel.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshDataModel() {
+        // The data model is a process-wide singleton; each test runs in a new process.
+        new AppHost();
         mData = MachineConfigurationDataModel.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -44,7 +43,6 @@ import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ConfigurationDetailFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
 import com.wellatec.goharvest.fragment.OutsideConfigurationFragment;
-import com.wellatec.goharvest.model.MachineConfigurationDataModel;
 import com.wellatec.goharvest.view.HotspotContainerFrameLayout;
 import com.wellatec.goharvest.view.HotspotListView;
 import com.wellatec.goharvest.view.InsideConfigurationTableLayout;
@@ -54,12 +52,6 @@ import com.wellatec.jdfeedback.FeedbackActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * The main screen from the app's start: tabs, drawer, and the outside and inside pages.
@@ -71,8 +63,8 @@ public class MainScreenTest {
     private MainActivity mActivity;
 
     @Test
-    public void tabsShowTheirPageTitleAndDrawerRowAndThePagerIgnoresSwipes() throws Exception {
-        start();
+    public void tabsShowTheirPageTitleAndDrawerRowAndThePagerIgnoresSwipes() {
+        mActivity = mHost.startMain(2, 3, 6);
         ViewPager pager = mActivity.findViewById(R.id.main_content_view_pager);
         ViewGroup tabs = tabs();
         String[] titles = {"Outside", "Inside", "Grain loss", "Performance"};
@@ -91,8 +83,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void upShowsOnlyWhileTheShownPageHasAChildOpen() throws Exception {
-        start();
+    public void upShowsOnlyWhileTheShownPageHasAChildOpen() {
+        mActivity = mHost.startMain(2, 3, 6);
         ViewGroup tabs = tabs();
         hotspotRows().getChildAt(0).performClick();
         mHost.advance(300);
@@ -105,24 +97,21 @@ public class MainScreenTest {
         assertTrue(upShown());
         // Home and back: every page resumes, and the performance page, which has no child open,
         // resumes last.
-        ActivityController<?> controller = controller();
-        controller.pause().stop();
-        controller.restart().resume();
-        mHost.advance(300);
+        mHost.leaveAndComeBack();
         assertTrue(upShown());
     }
 
     @Test
-    public void drawerToggleAndRows() throws Exception {
-        start();
+    public void drawerToggleAndRows() {
+        mActivity = mHost.startMain(2, 3, 6);
         DrawerLayout drawer = mActivity.findViewById(R.id.main_drawer_layout);
         ActionMenuItemView toggle = mActivity.findViewById(R.id.drawer_toggle);
         toggle.performClick();
-        slide(drawer);
+        mHost.advanceWithFrames(1000);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         assertEquals(R.drawable.drawer_toggle_selected, resId(toggle.getItemData().getIcon()));
         toggle.performClick();
-        slide(drawer);
+        mHost.advanceWithFrames(1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
         assertEquals(R.drawable.drawer_toggle, resId(toggle.getItemData().getIcon()));
 
@@ -145,11 +134,11 @@ public class MainScreenTest {
         Intent feedback = assertStarts(R.string.submit_feedback, FeedbackActivity.class);
         assertTrue(feedback.getBooleanExtra("screenOrientationLockToPortrait", false));
         clickRow(R.string.display_simulator);
-        Intent browser = nextStarted();
+        Intent browser = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://displaysimulator.example", browser.getDataString());
         clickRow(R.string.manuals_and_training);
-        browser = nextStarted();
+        browser = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().contains("manuals-and-training"));
         clickRow(R.string.analytics_optin);
@@ -165,8 +154,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void outsideShowsTheFrameItsCirclesAndRowsAndTheArrowsTurnIt() throws Exception {
-        start();
+    public void outsideShowsTheFrameItsCirclesAndRowsAndTheArrowsTurnIt() {
+        mActivity = mHost.startMain(2, 3, 6);
         View outside = outside().getView();
         ImageView combine = outside.findViewById(R.id.rotating_combine_image_view);
         HotspotContainerFrameLayout circles = outside.findViewById(R.id.hotspot_container_frame_layout);
@@ -197,8 +186,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void frameIndexWrapsBothWays() throws Exception {
-        start();
+    public void frameIndexWrapsBothWays() {
+        mActivity = mHost.startMain(2, 3, 6);
         View outside = outside().getView();
         ImageView combine = outside.findViewById(R.id.rotating_combine_image_view);
         int[] forward = {R.drawable.frame_t_2, R.drawable.frame_t_3, R.drawable.frame_t_1};
@@ -214,8 +203,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void rowOpensItsDetailWhoseNotesAndItselfCloseOnBackThenUp() throws Exception {
-        start();
+    public void rowOpensItsDetailWhoseNotesAndItselfCloseOnBackThenUp() {
+        mActivity = mHost.startMain(2, 3, 6);
         View main = outside().getView();
         main.findViewById(R.id.rotating_combine_next_image_button).performClick();
         mHost.advance(300);
@@ -275,8 +264,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void insideShowsTheTableAndANoteOverADimmedScreen() throws Exception {
-        start();
+    public void insideShowsTheTableAndANoteOverADimmedScreen() {
+        mActivity = mHost.startMain(2, 3, 6);
         tabs().getChildAt(1).performClick();
         mHost.advance(300);
         InsideConfigurationTableLayout table = mActivity.findViewById(R.id.inside_configuration_table_layout);
@@ -305,54 +294,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aNewMachineReloadsBothPagesAndTheOutsideGoesBackToFrameZero() throws Exception {
-        start();
+    public void aNewMachineReloadsBothPagesAndTheOutsideGoesBackToFrameZero() {
+        mActivity = mHost.startMain(2, 3, 6);
         View outside = outside().getView();
         outside.findViewById(R.id.rotating_combine_next_image_button).performClick();
         mHost.advance(300);
         // As the setup screen saves a choice.
         PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putInt("SERIES_ID", 1)
                 .putInt("MODEL_ID", 2).putInt("CROP_ID", 1).putLong("LAST_UPDATED", 2).commit();
-        passWithLoaders(1000);
+        mHost.advanceWithLoaders(1000);
         ImageView combine = outside().getView().findViewById(R.id.rotating_combine_image_view);
         assertEquals(R.drawable.frame_s_1, resId(combine.getDrawable()));
         TableLayout inside = mActivity.findViewById(R.id.inside_configuration_table_layout);
         assertEquals(7, inside.getChildCount());
     }
 
-    private void start() throws Exception {
-        // The data model is one per process; each test's app starts without it.
-        Field instance = MachineConfigurationDataModel.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppHost.earlierRun(2, 3, 6);
-        mHost.launch();
-        mActivity = (MainActivity) mHost.advance(2000);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        if (prompt != null && prompt.isShowing()) {
-            prompt.findViewById(R.id.ad_cancel_button).performClick();
-            mHost.advance(300);
-        }
-    }
-
     private ViewGroup tabs() {
         return (ViewGroup) ((ViewGroup) mActivity.findViewById(R.id.main_content_tab_page_indicator)).getChildAt(0);
-    }
-
-    /** Lets time pass while the loaders' background threads run. */
-    private void passWithLoaders(long millis) throws InterruptedException {
-        for (long passed = 0; passed < millis; passed += 100) {
-            Thread.sleep(20);
-            mHost.advance(100);
-        }
-    }
-
-    /** Lets the drawer slide as frames are drawn, which Robolectric does not do by itself. */
-    private void slide(DrawerLayout drawer) {
-        for (int frame = 0; frame < 10; frame++) {
-            mHost.advance(100);
-            drawer.computeScroll();
-        }
     }
 
     private OutsideConfigurationFragment outside() {
@@ -439,24 +397,9 @@ public class MainScreenTest {
 
     private Intent assertStarts(int title, Class<?> activity) {
         clickRow(title);
-        Intent intent = nextStarted();
+        Intent intent = AppHost.nextStarted();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private ActivityController<?> controller() throws Exception {
-        Field field = AppHost.class.getDeclaredField("mControllers");
-        field.setAccessible(true);
-        for (ActivityController<?> controller : (List<ActivityController<?>>) field.get(mHost)) {
-            if (controller.get() == mActivity) {
-                return controller;
-            }
-        }
-        return null;
     }
 
     private static void swipe(View view, float from, float to) {

@@ -7,18 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.wellatec.goharvest.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,27 +38,23 @@ public class MigrationPromptTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** The user leaves the main screen and comes back to it, so Android stops and restarts it. */
-    private void leaveAndComeBack(Activity main) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(main);
-        instrumentation.callActivityOnStop(main);
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
-        mHost.advance(500);
+    /** Starts the app after an earlier run, leaving the prompt as it shows. */
+    private void start() {
+        AppHost.earlierRun(2, 3, 6);
+        mHost.launch();
+        mHost.advance(2000);
     }
 
     @Test
     public void promptShowsTheAppNameAndExpiryAndConfirmOpensTheStorePage() {
-        DrawerScreensTest.startMain(mHost);
+        start();
         Dialog prompt = prompt();
         assertEquals("GoHarvest is moving", text(prompt, R.id.ad_title));
         assertTrue(text(prompt, R.id.ad_body).startsWith("The features of GoHarvest are now"));
         assertEquals("GoHarvest will stop working on Feb 28, 2022", text(prompt, R.id.ad_expiry_text));
         assertEquals("Download Equipment Plus", text(prompt, R.id.ad_confirm_button));
         prompt.findViewById(R.id.ad_confirm_button).performClick();
-        Intent store = DrawerScreensTest.nextStarted();
+        Intent store = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + OTHER_APP, store.getDataString());
         assertFalse(prompt.isShowing());
@@ -82,27 +72,27 @@ public class MigrationPromptTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(launcher, filter);
 
-        MainActivity main = DrawerScreensTest.startMain(mHost);
+        start();
         Dialog prompt = prompt();
         assertEquals("Open Equipment Plus", text(prompt, R.id.ad_confirm_button));
         prompt.findViewById(R.id.ad_confirm_button).performClick();
-        Intent open = DrawerScreensTest.nextStarted();
+        Intent open = AppHost.nextStarted();
         assertEquals(launcher, open.getComponent());
         assertTrue(open.hasCategory(Intent.CATEGORY_LAUNCHER));
-        leaveAndComeBack(main);
+        mHost.leaveAndComeBack();
         assertNull(prompt());
     }
 
     @Test
     public void cancelRemindsLaterAndThePromptReturnsOnTheThirdCheckAfter() {
-        MainActivity main = DrawerScreensTest.startMain(mHost);
+        start();
         prompt().findViewById(R.id.ad_cancel_button).performClick();
         assertNull(prompt());
-        leaveAndComeBack(main);
+        mHost.leaveAndComeBack();
         assertNull(prompt());
-        leaveAndComeBack(main);
+        mHost.leaveAndComeBack();
         assertNull(prompt());
-        leaveAndComeBack(main);
+        mHost.leaveAndComeBack();
         assertNotNull(prompt());
     }
 }

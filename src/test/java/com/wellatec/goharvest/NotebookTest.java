@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -36,7 +34,6 @@ import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.wellatec.goharvest.activity.MachineConfigurationActivity;
-import com.wellatec.goharvest.activity.MainActivity;
 import com.wellatec.goharvest.activity.NotebookActivity;
 import com.wellatec.goharvest.database.NoteContentProvider;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
@@ -51,14 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 /**
  * The Notebook from the app's start: the list, a note's detail and going to a note's context.
@@ -117,7 +110,7 @@ public class NotebookTest {
         assertEquals(R.drawable.selectable_background_combinewalkaround_cabselected, background("One"));
         assertEquals(R.drawable.selectable_background_combinewalkaround, background("Two"));
         select(mNotebook, R.id.delete_notes);
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
         assertEquals(Arrays.asList("Two"), titles());
         assertEquals(1, query(null).getCount());
         assertEquals(R.drawable.selectable_background_combinewalkaround, background("Two"));
@@ -128,10 +121,10 @@ public class NotebookTest {
         openNotebook();
         DrawerLayout drawer = mNotebook.findViewById(R.id.main_drawer_layout);
         select(mNotebook, R.id.note_list_drawer_toggle);
-        slide(mHost, drawer);
+        mHost.advanceWithFrames(1000);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         select(mNotebook, R.id.note_list_drawer_toggle);
-        slide(mHost, drawer);
+        mHost.advanceWithFrames(1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
     }
 
@@ -145,7 +138,7 @@ public class NotebookTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(mNotebook).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
         assertEquals(2, notepad().getChildCount());
         ViewGroup image = (ViewGroup) notepad().getChildAt(1);
         ((TextView) image.getChildAt(1)).setText("Left side");
@@ -190,7 +183,7 @@ public class NotebookTest {
         assertEquals("Set to 1050 rear fron", childText(notepad(), 0));
 
         select(mNotebook, R.id.delete_note);
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
         assertEquals(Arrays.asList("Keep"), titles());
         assertEquals(1, query(null).getCount());
     }
@@ -220,12 +213,12 @@ public class NotebookTest {
     }
 
     private void openNotebook() {
-        mNotebook = (NotebookActivity) drawerRow(mHost, startMain(mHost), R.string.notebook);
+        mNotebook = (NotebookActivity) drawerRow(mHost, mHost.startMain(2, 3, 6), R.string.notebook);
     }
 
     private void back() {
         mNotebook.onBackPressed();
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
     }
 
     private NoteDetailFragment detail() {
@@ -248,7 +241,7 @@ public class NotebookTest {
         mHost.advance(300);
         DialogFragment ask = (DialogFragment) detail().getChildFragmentManager().findFragmentByTag("imageDeleteDialog");
         ((AlertDialog) ask.getDialog()).getButton(button).performClick();
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
     }
 
     private ListView list() {
@@ -270,7 +263,7 @@ public class NotebookTest {
     private void tap(String title) {
         int position = titles().indexOf(title);
         list().performItemClick(row(position), position, list().getItemIdAtPosition(position));
-        settle(mHost);
+        mHost.advanceWithLoaders(500);
     }
 
     private int background(String title) {
@@ -279,21 +272,6 @@ public class NotebookTest {
     }
 
     // Helpers shared with ContextNotesTest.
-
-    /** Starts the app after an earlier run and closes the migration prompt if it shows. */
-    static MainActivity startMain(AppHost host) {
-        // FileProvider keeps the roots it found in a static cache, but each test has its own files.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        AppHost.earlierRun(2, 3, 6);
-        host.launch();
-        MainActivity main = (MainActivity) host.advance(2000);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        if (prompt != null && prompt.isShowing() && prompt.findViewById(R.id.ad_cancel_button) != null) {
-            prompt.findViewById(R.id.ad_cancel_button).performClick();
-            host.advance(300);
-        }
-        return main;
-    }
 
     /** Taps the drawer row with this title on the screen shown. */
     static Activity drawerRow(AppHost host, FragmentActivity screen, int title) {
@@ -326,10 +304,8 @@ public class NotebookTest {
     /** Opens the screen's context notes and returns the dialog's window once its notes are loaded. */
     static View openNotes(AppHost host, FragmentActivity screen) {
         select(screen, R.id.context_notes);
-        for (int i = 0; i < 20 && (notes(screen) == null || notes(screen).getView() == null
-                || ((ViewPager) notes(screen).getView().findViewById(R.id.context_notes_view_pager)).getAdapter() == null); i++) {
-            settle(host);
-        }
+        host.waitFor(() -> notes(screen) != null && notes(screen).getView() != null
+                && ((ViewPager) notes(screen).getView().findViewById(R.id.context_notes_view_pager)).getAdapter() != null);
         return notes(screen).getDialog().getWindow().getDecorView();
     }
 
@@ -337,18 +313,10 @@ public class NotebookTest {
         return (ContextNotesDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_fragment_context_notes");
     }
 
-    /** Lets time pass, also in real time for the loaders' and the share's background threads. */
-    static void settle(AppHost host) {
-        for (int i = 0; i < 10; i++) {
-            host.advance(50);
-            LockSupport.parkNanos(50_000_000);
-        }
-    }
-
     /** The next intent with this action for another program, waiting for it a while. */
     static Intent waitForStarted(AppHost host, String action) {
         for (int i = 0; i < 10; i++) {
-            settle(host);
+            host.advanceWithLoaders(500);
             for (Intent intent; (intent = host.nextOutsideIntent()) != null; ) {
                 if (action.equals(intent.getAction())) {
                     return intent;
@@ -356,14 +324,6 @@ public class NotebookTest {
             }
         }
         throw new AssertionError("not started: " + action);
-    }
-
-    /** Lets the drawer slide, computing its scroll for each frame drawn. */
-    static void slide(AppHost host, DrawerLayout drawer) {
-        for (int i = 0; i < 10; i++) {
-            drawer.computeScroll();
-            host.advance(100);
-        }
     }
 
     /** Stores a note as an earlier run left it: a parent of null is a Notebook note. */

@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.wellatec.goharvest.fragment.PerformanceCheckFragment;
 import com.wellatec.goharvest.fragment.PerformanceCheckMainFragment;
-import com.wellatec.goharvest.model.MachineConfigurationDataModel;
 import com.wellatec.goharvest.util.ResourceRetriever;
 import com.wellatec.goharvest.vo.DefaultPerformanceStep;
 import com.wellatec.goharvest.vo.DisplayMessageStep;
@@ -35,13 +34,11 @@ import com.wellatec.goharvest.vo.ProcessNextStepListener;
 import com.wellatec.goharvest.vo.SensorQuestionStep;
 import com.wellatec.goharvest.vo.YesNoQuestionStep;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,29 +46,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceCheckTest {
 
-    private AppHost mHost;
+    private final AppHost mHost = new AppHost();
     private Activity mActivity;
-
-    /** Each test is a new start of the app's process, so the machine data model is made anew. */
-    @Before
-    public void newProcess() throws Exception {
-        Field instance = MachineConfigurationDataModel.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Starts the app after an earlier run with a T-series machine and opens the Performance page. */
     private void open() {
-        AppHost.earlierRun(2, 3, 6);
-        mHost = new AppHost();
-        mHost.launch();
-        mActivity = mHost.advance(2000);
-        for (View window : AppHost.windows()) {
-            View cancel = window.findViewById(R.id.ad_cancel_button);
-            if (cancel != null && cancel.isShown()) {
-                cancel.performClick();
-            }
-        }
+        mActivity = mHost.startMain(2, 3, 6);
         tapPerformanceTab();
         waitFor(() -> onMain() && mActivity.findViewById(R.id.separator_button).isEnabled());
     }
@@ -84,15 +64,7 @@ public class PerformanceCheckTest {
 
     /** The loaders read on a background thread, so real time passes along with the clock. */
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            mHost.advance(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(mHost.waitFor(condition));
     }
 
     private PerformanceCheckFragment performance() {

@@ -30,34 +30,22 @@ import com.wellatec.goharvest.activity.MainActivity;
 import com.wellatec.goharvest.fragment.DisclaimerDialogFragment;
 import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 import com.wellatec.goharvest.model.ContextNoteLocationModel;
-import com.wellatec.goharvest.model.MachineConfigurationDataModel;
 import com.wellatec.goharvest.view.SetupCompletePage;
 import com.wellatec.goharvest.view.SetupQuestionPage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
-
-    @Before
-    public void freshDataModel() throws Exception {
-        // The data model is a process-wide singleton; each test runs in a new application.
-        Field instance = MachineConfigurationDataModel.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void firstStartDisclaimerThenOptInOpensSetup() {
@@ -192,10 +180,8 @@ public class SetupTest {
 
     @Test
     public void drawerRowsShowTheMachineAndOpenSetup() {
-        AppHost.earlierRun(1, 1, 3);
         AppHost host = new AppHost();
-        host.launch();
-        Activity main = host.advance(2000);
+        Activity main = host.startMain(1, 1, 3);
         ListView drawer = drawer(host);
         assertShows(host, main, "Rotor speed");
         assertDrawerShows(host, "S Series", "S430", "Canola");
@@ -220,16 +206,14 @@ public class SetupTest {
 
     @Test
     public void machineConfigurationStartsOnTheSavedChoiceAndUpdates() {
-        AppHost.earlierRun(2, 4, 3);
         AppHost host = new AppHost();
-        host.launch();
-        Activity main = host.advance(2000);
+        Activity main = host.startMain(2, 4, 3);
         ContextNoteLocationModel.startContextLocationActivity(main,
                 ContextNoteLocationModel.MACHINE_CONFIGURATION_CONTEXT_KEY, 0);
         Activity config = host.advance(2000);
         assertTrue(config instanceof MachineConfigurationActivity);
         Button save = config.findViewById(R.id.save_button);
-        await(host, save::isEnabled);
+        host.waitFor(save::isEnabled);
         assertTrue(save.isEnabled());
         ViewPager series = pager(config, R.id.series_pager_spinner);
         ViewPager models = pager(config, R.id.model_pager_spinner);
@@ -258,9 +242,10 @@ public class SetupTest {
         assertEquals(2, prefs().getInt("MODEL_ID", 0));
         assertEquals(7, prefs().getInt("CROP_ID", 0));
         assertTrue(prefs().getLong("LAST_UPDATED", 0) >= before);
-        // Back on the main screen below it. (AppHost does not restart that activity, so its
-        // loaders' reload on the new choice is not driven here.)
+        // Back on the main screen below it, which shows the new machine.
         assertTrue(host.advance(1000) == main);
+        assertDrawerShows(host, "S Series", "S680", "Sorghum");
+        assertShows(host, main, "Rotor speed");
     }
 
     /** Leaves the preferences as an earlier run that passed the disclaimer and opt-in but saved no machine. */
@@ -277,21 +262,9 @@ public class SetupTest {
         return (DialogFragment) splash.getFragmentManager().findFragmentByTag(DisclaimerDialogFragment.class.getName());
     }
 
-    /** Lets time pass, on the clock too, until the loaders' background threads have delivered. */
-    private static void await(AppHost host, BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.advance(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** The main screen's pages show the text, once their loaders have delivered. */
     private static void assertShows(AppHost host, Activity main, String text) {
-        await(host, () -> texts(main.getWindow().getDecorView()).contains(text));
+        host.waitFor(() -> texts(main.getWindow().getDecorView()).contains(text));
         assertTrue(text, texts(main.getWindow().getDecorView()).contains(text));
     }
 
@@ -300,7 +273,7 @@ public class SetupTest {
     }
 
     private static ViewFlipper flipper(AppHost host) {
-        await(host, () -> setupDialog(host) != null && setupDialog(host).getDialog() != null);
+        host.waitFor(() -> setupDialog(host) != null && setupDialog(host).getDialog() != null);
         assertNotNull("setup dialog", setupDialog(host));
         return setupDialog(host).getDialog().findViewById(R.id.question_pages);
     }
@@ -332,7 +305,7 @@ public class SetupTest {
         FragmentActivity main = (FragmentActivity) host.current();
         ListView drawer = ((ListFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_fragment)).getListView();
-        await(host, () -> drawer.getAdapter() != null && drawer.getCount() > MainNavigationItemLoader.INDEX_CROP);
+        host.waitFor(() -> drawer.getAdapter() != null && drawer.getCount() > MainNavigationItemLoader.INDEX_CROP);
         assertNotNull("drawer rows", drawer.getAdapter());
         return drawer;
     }
@@ -340,7 +313,7 @@ public class SetupTest {
     /** The drawer's Series, Model and Crop rows, once its loader has delivered them. */
     private static void assertDrawerShows(AppHost host, String... selections) {
         ListView drawer = drawer(host);
-        await(host, () -> drawerSelections(drawer).equals(Arrays.asList(selections)));
+        host.waitFor(() -> drawerSelections(drawer).equals(Arrays.asList(selections)));
         assertEquals(Arrays.asList(selections), drawerSelections(drawer));
     }
 

@@ -169,7 +169,7 @@ public class NotebookActivity extends DrawerActivity implements NoteListFragment
 
     @Override
     public void startFragment(DialogFragment fragmentClass, Bundle bundle) {
-        finish();
+        closeDrawer();
         fragmentClass.show(getFragmentManager(),
                 AnalyticsOptInDialogFragment.class.getCanonicalName());
     }
