@@ -4,6 +4,7 @@ import static com.wellatec.goharvest.NotebookTest.drawerRow;
 import static com.wellatec.goharvest.NotebookTest.menuItem;
 import static com.wellatec.goharvest.NotebookTest.notes;
 import static com.wellatec.goharvest.NotebookTest.openNotes;
+import static com.wellatec.goharvest.NotebookTest.takePhoto;
 import static com.wellatec.goharvest.NotebookTest.query;
 import static com.wellatec.goharvest.NotebookTest.seed;
 import static com.wellatec.goharvest.NotebookTest.text;
@@ -24,6 +25,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
 
 /**
  * The context notes dialog, opened from the action bar of each screen that has notes.
@@ -121,7 +126,7 @@ public class ContextNotesTest {
     }
 
     @Test
-    public void newPictureFromTheCameraOrAScreenshot() {
+    public void newPictureFromTheCameraOrAScreenshot() throws IOException {
         MainActivity main = mHost.startMain(2, 3, 6);
         mDialog = openNotes(mHost, main);
         click(android.R.id.empty);
@@ -131,8 +136,11 @@ public class ContextNotesTest {
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        takePhoto(main, photo);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        mHost.advanceWithLoaders(500);
+        ViewGroup notepad = page(main).getView().findViewById(R.id.notepad_linear_layout);
+        assertTrue(mHost.waitFor(() -> notepad.getChildCount() == 2
+                && ((ImageView) notepad.getChildAt(1).findViewById(R.id.note_image_view)).getDrawable() != null));
         click(R.id.new_picture_image_button);
         chooseSource(main, 1);
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,10 +30,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.wellatec.goharvest.database.SeedLossHistoryDataBaseHelper;
 import com.wellatec.goharvest.fragment.SeedLossInstructionFragment;
 import com.wellatec.goharvest.util.GrainLossCalculator;
+import com.wellatec.goharvest.vo.SeedLossHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrainLossTest {
@@ -199,13 +204,20 @@ public class GrainLossTest {
     @Test
     public void customAreaIsAddedToTheListAndSelected() {
         openCalculator();
+        Spinner area = view(R.id.seed_loss_area_spinner);
+        // Not now gives no area, so none counts as chosen and Custom can be picked again.
         select(R.id.seed_loss_area_spinner, 1);
         AlertDialog areaDialog = (AlertDialog) dialog("customareadialog").getDialog();
+        areaDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        mHost.advance(1000);
+        assertEquals(0, area.getSelectedItemPosition());
+        select(R.id.seed_loss_area_spinner, 1);
+        assertTrue(areaDialog != dialog("customareadialog").getDialog());
+        areaDialog = (AlertDialog) dialog("customareadialog").getDialog();
         ((EditText) areaDialog.findViewById(R.id.seed_loss_custom_area_length_edittext)).setText("2");
         ((EditText) areaDialog.findViewById(R.id.seed_loss_custom_area_width_edittext)).setText("3");
         areaDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mHost.advance(1000);
-        Spinner area = view(R.id.seed_loss_area_spinner);
         assertEquals(4, area.getSelectedItemPosition());
         assertEquals("2.0 x 3.0", area.getSelectedItem());
         ((EditText) view(R.id.seed_loss_header_width_input)).setText("30");
@@ -269,6 +281,30 @@ public class GrainLossTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, new SeedLossHistoryDataBaseHelper(mActivity).getSampleCount());
         assertEquals(5, new SeedLossHistoryDataBaseHelper(mActivity).getAllSamples().get(0).getSeedCount());
+    }
+
+    @Test
+    public void historyRowsAreStripedByPositionAsTheyScroll() {
+        SeedLossHistoryDataBaseHelper history = new SeedLossHistoryDataBaseHelper(RuntimeEnvironment.getApplication());
+        for (int seeds = 1; seeds <= 30; seeds++) {
+            history.addSample(new SeedLossHistory(new Date(), "corn", seeds, 0.1));
+        }
+        open(2, 3, 6);
+        tap(R.id.seed_loss_history_button);
+        RecyclerView list = view(R.id.seed_loss_history_list);
+        int stripe = mActivity.getColor(R.color.pressed_combinewalkaround);
+        for (int scroll = 0; scroll < 5; scroll++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) % 2 != 0, color(row) == stripe);
+            }
+            list.scrollBy(0, list.getHeight() / 3);
+            mHost.advance(100);
+        }
+    }
+
+    private static int color(View row) {
+        return row.getBackground() instanceof ColorDrawable ? ((ColorDrawable) row.getBackground()).getColor() : 0;
     }
 
     private void swipeLeft(RecyclerView list, View row) {

@@ -114,6 +114,13 @@ public class MainScreenTest {
         mHost.advanceWithFrames(1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
         assertEquals(R.drawable.drawer_toggle, resId(toggle.getItemData().getIcon()));
+        // A row closes the drawer too, and the toggle follows.
+        toggle.performClick();
+        mHost.advanceWithFrames(1000);
+        clickRow(R.string.seed_loss);
+        mHost.advanceWithFrames(1000);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.END));
+        assertEquals(R.drawable.drawer_toggle, resId(toggle.getItemData().getIcon()));
 
         ViewPager pager = mActivity.findViewById(R.id.main_content_view_pager);
         int[] pages = {R.string.outside, R.string.inside, R.string.seed_loss, R.string.performance};

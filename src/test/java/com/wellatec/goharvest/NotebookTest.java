@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,13 +127,15 @@ public class NotebookTest {
         select(mNotebook, R.id.note_list_drawer_toggle);
         mHost.advanceWithFrames(1000);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
+        assertEquals(R.drawable.drawer_toggle_selected, shadowOf(menuItem(mNotebook, R.id.note_list_drawer_toggle).getIcon()).getCreatedFromResId());
         select(mNotebook, R.id.note_list_drawer_toggle);
         mHost.advanceWithFrames(1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
+        assertEquals(R.drawable.drawer_toggle, shadowOf(menuItem(mNotebook, R.id.note_list_drawer_toggle).getIcon()).getCreatedFromResId());
     }
 
     @Test
-    public void photoIsTakenViewedAndSharedWithTheNote() {
+    public void photoIsTakenViewedAndSharedWithTheNote() throws IOException {
         seed(null, 0, 0, 0, 0, "Sieve", "Open 12 mm");
         openNotebook();
         tap("Sieve");
@@ -137,10 +143,12 @@ public class NotebookTest {
         ShadowActivity.IntentForResult camera = shadowOf(mNotebook).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        takePhoto(mNotebook, photo);
         shadowOf(mNotebook).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         mHost.advanceWithLoaders(500);
         assertEquals(2, notepad().getChildCount());
         ViewGroup image = (ViewGroup) notepad().getChildAt(1);
+        assertTrue(mHost.waitFor(() -> ((ImageView) image.findViewById(R.id.note_image_view)).getDrawable() != null));
         ((TextView) image.getChildAt(1)).setText("Left side");
 
         image.getChildAt(0).performClick();
@@ -197,6 +205,7 @@ public class NotebookTest {
         note().findViewById(R.id.go_to_context_image_button).performClick();
         Activity main = mHost.advance(1000);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.main_content_view_pager)).getCurrentItem());
+        assertEquals(main.getString(R.string.seed_loss), main.getTitle().toString());
 
         mNotebook = (NotebookActivity) drawerRow(mHost, (FragmentActivity) main, R.string.notebook);
         tap("W series note");
@@ -324,6 +333,13 @@ public class NotebookTest {
             }
         }
         throw new AssertionError("not started: " + action);
+    }
+
+    /** The camera's part: it writes its picture where the app asked. */
+    static void takePhoto(Activity activity, Uri photo) throws IOException {
+        try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Stores a note as an earlier run left it: a parent of null is a Notebook note. */

@@ -197,17 +197,23 @@ public class PerformanceCheckTest {
     @Test
     public void jumpToStepOpensANewSubScreenOnTheBackStack() {
         open();
-        section(R.id.tank_button);
-        tap(0, R.id.option_one_toggle_button);
-        tap(1, R.id.did_this_toggle_button);
+        section(R.id.separator_button);
+        tap(0, R.id.no_toggle_button);
+        tap(1, R.id.yes_toggle_button);
+        tap(2, R.id.did_this_toggle_button);
         waitFor(() -> depth() == 2);
         waitForRows(1);
-        assertEquals(string(R.string.pc_q_shoe_loss_monitor), row(0));
+        assertEquals(string(R.string.pc_m_recheck_separator), row(0));
+        // Back shows the answers as given, No then Yes, each row its own.
         mActivity.onBackPressed();
         waitFor(() -> depth() == 1);
-        waitForRows(2);
-        assertEquals(string(R.string.pc_q_tank_sample), row(0));
-        assertEquals(string(R.string.pc_a_clean_sample), row(1));
+        waitForRows(3);
+        assertEquals(string(R.string.pc_q_unthreshed), row(0));
+        assertEquals(string(R.string.pc_q_separator_loss_walker), row(1));
+        assertEquals(string(R.string.pc_a_slow_down), row(2));
+        assertFalse(((ToggleButton) rows().getChildAt(0).findViewById(R.id.yes_toggle_button)).isChecked());
+        assertTrue(((ToggleButton) rows().getChildAt(0).findViewById(R.id.no_toggle_button)).isChecked());
+        assertTrue(((ToggleButton) rows().getChildAt(1).findViewById(R.id.yes_toggle_button)).isChecked());
     }
 
     @Test

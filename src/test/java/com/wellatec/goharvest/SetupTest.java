@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,10 @@ public class SetupTest {
         flipper.getCurrentView().findViewById(R.id.reset_button).performClick();
         host.advance(500);
         assertEquals("Step 1 of 3", text(flipper, R.id.progress_indicator));
+        ListView series = flipper.getCurrentView().findViewById(R.id.answer_list);
+        for (int i = 0; i < series.getCount(); i++) {
+            assertFalse(series.getAdapter().getView(i, null, series).getBackground() instanceof ColorDrawable);
+        }
         pick(host, flipper, 2);
         assertEquals(Arrays.asList("W540/W550 (MY12-15)", "W650/W660"), answers(host, flipper));
         pick(host, flipper, 1);

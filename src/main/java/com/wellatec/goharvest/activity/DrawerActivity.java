@@ -109,5 +109,13 @@ public abstract class DrawerActivity extends BaseFragmentActivity {
         supportInvalidateOptionsMenu();
       }
     }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+      super.onDrawerClosed(drawerView);
+
+      // Redrawn on close too, so the toggle icon returns to the closed state.
+      invalidateOptionsMenu();
+    }
   }
 }

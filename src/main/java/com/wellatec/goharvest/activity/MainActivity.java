@@ -208,7 +208,7 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
                     .findFragmentById(R.id.navigation_fragment)).setSelectedItem(1);
         }
 
-        setTitle(mMainTitles.get(0));
+        setTitle(mMainTitles.get(mPager.getCurrentItem()));
 
         //code for launch migration ad
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -133,7 +133,7 @@ public class NotebookActivity extends DrawerActivity implements NoteListFragment
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem drawerIcon = menu.findItem(R.id.drawer_toggle);
+        MenuItem drawerIcon = menu.findItem(R.id.note_list_drawer_toggle);
         // The menu may lack the toggle item, so a null item is skipped.
         if (drawerIcon != null) {
             drawerIcon.setIcon(isDrawerOpen() ?

@@ -66,6 +66,8 @@ public class HistoryAdaptor extends RecyclerView.Adapter<HistoryAdaptor.SampleVi
         // Rows at odd positions get the alternate color, which gives striped rows.
         if (position % 2 != 0 ){
             sampleViewHolder.itemView.setBackgroundColor(mResourceRetriever.getColor(R.color.pressed_combinewalkaround));
+        } else {
+            sampleViewHolder.itemView.setBackgroundColor(mResourceRetriever.getColor(android.R.color.transparent));
         }
 
     }

@@ -581,8 +581,9 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onImageSourceSelect(int id) {
-        // Ensure that the new photo is shown by saving now.
+        // Ensure that the new photo is shown by saving now, and by loading a note that was new.
         saveNote();
+        loadNote();
 
         // Indices of the image source choices in the selection dialog.
         switch (id) {

@@ -414,10 +414,12 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
                 mAreaSpinner.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.grainloss_calculator_view_background_not_empty));
 
                 // Position 0 is the placeholder that isFieldsEmpty treats as empty. Position 1
-                // opens the custom area dialog, and position 4 is the custom entry inserted by
+                // opens the custom area dialog and goes back to the placeholder until a custom
+                // area is given, and position 4 is the custom entry inserted by
                 // onCustomAreaSelected.
                 if (position == 1)
                 {
+                    mAreaSpinner.setSelection(0);
                     SeedLossCustomAreaDialog customAreaDialog = SeedLossCustomAreaDialog.newInstance(SeedLossCalculatorFragment.this);
                     customAreaDialog.show(getActivity().getSupportFragmentManager(), "customareadialog");
                 }

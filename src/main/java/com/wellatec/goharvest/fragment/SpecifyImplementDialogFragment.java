@@ -516,6 +516,11 @@ public class SpecifyImplementDialogFragment extends DialogFragment implements Se
             question.setSelectedAnswer("");
         }
 
+        // The question pages are set again so that no cleared answer stays highlighted.
+        for (int i = 0; i < questions.length; i++) {
+            ((SetupQuestionPage) questionFlipper.getChildAt(questionPageIndexOffset + i)).setQuestion(questions[i], i);
+        }
+
         // Shows the first question page, which is child 1 when the first-time page is present.
         questionFlipper.setDisplayedChild(showingForFirstTime ? 1 : 0);
     }

@@ -1,7 +1,10 @@
 package com.wellatec.goharvest.view;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -154,6 +157,32 @@ public class PerformanceStepLinearLayout extends LinearLayout implements Process
 
         if (mChildListener != null) {
             mChildListener.jumpToStep(calledFromStepNumber, stepPosition);
+        }
+    }
+
+    /**
+     * Rows share view ids, so each row's view state is kept apart under its index. Restoring a
+     * row's answer may add the next row, which is then restored in turn.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        Bundle rows = new Bundle();
+        for (int i = 0; i < getChildCount(); i++) {
+            SparseArray<Parcelable> row = new SparseArray<>();
+            getChildAt(i).saveHierarchyState(row);
+            rows.putSparseParcelableArray(String.valueOf(i), row);
+        }
+        container.put(getId(), rows);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        Bundle rows = (Bundle) container.get(getId());
+        for (int i = 0; rows != null && i < getChildCount(); i++) {
+            SparseArray<Parcelable> row = rows.getSparseParcelableArray(String.valueOf(i));
+            if (row != null) {
+                getChildAt(i).restoreHierarchyState(row);
+            }
         }
     }
 

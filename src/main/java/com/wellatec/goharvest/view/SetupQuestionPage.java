@@ -116,10 +116,8 @@ public class SetupQuestionPage extends RelativeLayout {
 		answers.clear();
 		answers.addAll(Arrays.asList(question.getAnswers()));
 
-		// A negative index means nothing is selected.
-		if (question.getSelectedAnswerIndex() >= 0) {
-			adapter.setSelectedIndex(question.getSelectedAnswerIndex());
-		}
+		// A negative index means nothing is selected, and no row is highlighted.
+		adapter.setSelectedIndex(question.getSelectedAnswerIndex());
 		adapter.notifyDataSetChanged();
 	}
 
