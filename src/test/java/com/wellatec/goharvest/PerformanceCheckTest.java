@@ -192,19 +192,9 @@ public class PerformanceCheckTest {
         waitFor(() -> depth() == 3);
         waitForRows(1);
         assertEquals(string(R.string.pc_q_shoe_loss_monitor), row(0));
-    }
-
-    @Test
-    public void jumpToStepOpensANewSubScreenOnTheBackStack() {
-        open();
-        section(R.id.separator_button);
-        tap(0, R.id.no_toggle_button);
-        tap(1, R.id.yes_toggle_button);
-        tap(2, R.id.did_this_toggle_button);
+        // Back to the first screen shows the answers as given, No then Yes, each row its own.
+        mActivity.onBackPressed();
         waitFor(() -> depth() == 2);
-        waitForRows(1);
-        assertEquals(string(R.string.pc_m_recheck_separator), row(0));
-        // Back shows the answers as given, No then Yes, each row its own.
         mActivity.onBackPressed();
         waitFor(() -> depth() == 1);
         waitForRows(3);
@@ -214,6 +204,22 @@ public class PerformanceCheckTest {
         assertFalse(((ToggleButton) rows().getChildAt(0).findViewById(R.id.yes_toggle_button)).isChecked());
         assertTrue(((ToggleButton) rows().getChildAt(0).findViewById(R.id.no_toggle_button)).isChecked());
         assertTrue(((ToggleButton) rows().getChildAt(1).findViewById(R.id.yes_toggle_button)).isChecked());
+    }
+
+    @Test
+    public void jumpToStepOpensANewSubScreenOnTheBackStack() {
+        open();
+        section(R.id.tank_button);
+        tap(0, R.id.option_one_toggle_button);
+        tap(1, R.id.did_this_toggle_button);
+        waitFor(() -> depth() == 2);
+        waitForRows(1);
+        assertEquals(string(R.string.pc_q_shoe_loss_monitor), row(0));
+        mActivity.onBackPressed();
+        waitFor(() -> depth() == 1);
+        waitForRows(2);
+        assertEquals(string(R.string.pc_q_tank_sample), row(0));
+        assertEquals(string(R.string.pc_a_clean_sample), row(1));
     }
 
     @Test
