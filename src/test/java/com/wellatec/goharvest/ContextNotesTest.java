@@ -76,7 +76,7 @@ public class ContextNotesTest {
         drawerRow(mHost, main, R.string.inside);
         mDialog = openNotes(mHost, main);
         assertEquals("1 of 1", shown());
-        assertEquals("Inside note", text(page(main).getView(), R.id.title_text_view));
+        assertEquals("Inside note", loadedTitle(main));
         // Near the right edge the band also works the drawer toggle under it.
         tapTopBand(0.95f);
         assertNull(notes(main));
@@ -171,7 +171,7 @@ public class ContextNotesTest {
             screen = (FragmentActivity) drawerRow(mHost, screen, rows[i]);
             mDialog = openNotes(mHost, screen);
             assertEquals("1 of 1", shown());
-            assertEquals(keys[i], text(page(screen).getView(), R.id.title_text_view));
+            assertEquals(keys[i], loadedTitle(screen));
             tapTopBand(0.5f);
         }
         screen = (FragmentActivity) drawerRow(mHost, screen, R.string.videos);
@@ -182,6 +182,12 @@ public class ContextNotesTest {
     private static NoteDetailFragment page(FragmentActivity screen) {
         ViewPager pager = notes(screen).getView().findViewById(R.id.context_notes_view_pager);
         return (NoteDetailFragment) ((ContextNotesFragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** The title of the page shown, once its loader has delivered the note. */
+    private String loadedTitle(FragmentActivity screen) {
+        mHost.waitFor(() -> !text(page(screen).getView(), R.id.title_text_view).isEmpty());
+        return text(page(screen).getView(), R.id.title_text_view);
     }
 
     private String shown() {
