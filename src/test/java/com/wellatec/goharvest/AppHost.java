@@ -132,6 +132,12 @@ public class AppHost {
         return advance(500);
     }
 
+    /** The screen turns: the activity shown is made again from its saved state, as Android does. */
+    public Activity rotate() {
+        controller(current()).recreate();
+        return advance(1000);
+    }
+
     /** The next intent the app started that the host has not taken yet, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -99,7 +102,12 @@ public class GrainLossTest {
             assertEquals(page instanceof SeedLossInstructionFragment, page.getView().getLeft() == pager.getScrollX());
         }
         assertMarked(R.id.seed_loss_instruction_button);
+        ((GoHarvestApplication) mActivity.getApplication()).setOptOutAnalytics(false);
+        ShadowLog.clear();
         tap(R.id.seed_loss_calculator_button);
+        mHost.advanceWithFrames(1000);
+        // One screen hit for the page, however many scroll steps it took.
+        assertEquals(1, ShadowLog.getLogsForTag("GoogleAnalytics").stream().filter(log -> log.msg.contains("screen=Grain Loss")).count());
         assertEquals(1, pager.getCurrentItem());
         assertMarked(R.id.seed_loss_calculator_button);
         tap(R.id.seed_loss_history_button);
@@ -134,6 +142,10 @@ public class GrainLossTest {
         assertEquals("(m\u00b2)", text(R.id.seed_loss_area_unit_textview));
         assertEquals("3.0 seeds/g", text(R.id.seed_loss_crop_weight_textview));
         assertEquals(mActivity.getResources().getStringArray(R.array.seed_loss_default_area_items_metric)[2], area.getItemAtPosition(2));
+        // Turned, the screen stays metric, and US switches back.
+        mActivity = mHost.rotate();
+        assertEquals("(m)", text(R.id.seed_loss_header_width_unit_textview));
+        assertTrue(((RadioButton) view(R.id.seed_loss_unit_metric_radiobutton)).isChecked());
         tap(R.id.seed_loss_unit_us_radiobutton);
         assertEquals("(ft)", text(R.id.seed_loss_header_width_unit_textview));
     }
@@ -211,6 +223,14 @@ public class GrainLossTest {
         areaDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         mHost.advance(1000);
         assertEquals(0, area.getSelectedItemPosition());
+        // Continue with a field left empty says so.
+        select(R.id.seed_loss_area_spinner, 1);
+        areaDialog = (AlertDialog) dialog("customareadialog").getDialog();
+        ((EditText) areaDialog.findViewById(R.id.seed_loss_custom_area_length_edittext)).setText("2");
+        areaDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mHost.advance(1000);
+        assertEquals(mActivity.getString(R.string.seed_loss_custom_area_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, area.getSelectedItemPosition());
         select(R.id.seed_loss_area_spinner, 1);
         assertTrue(areaDialog != dialog("customareadialog").getDialog());
         areaDialog = (AlertDialog) dialog("customareadialog").getDialog();
@@ -237,6 +257,13 @@ public class GrainLossTest {
         fill("30", "150", "2", 0);
         tap(R.id.seed_loss_button);
         assertEquals("", text(R.id.seed_loss_result_textview));
+        // A lone point or a seed count past the int range is no number either.
+        fill(".", "150", "2", 2);
+        tap(R.id.seed_loss_button);
+        assertEquals("", text(R.id.seed_loss_result_textview));
+        fill("30", "150", "99999999999", 2);
+        tap(R.id.seed_loss_button);
+        assertEquals("", text(R.id.seed_loss_result_textview));
 
         // Corn: 2 seeds on 1 sq ft at 150 bu/ac of 56 lb and 3 seeds/g.
         fill("30", "150", "2", 2);
@@ -260,6 +287,8 @@ public class GrainLossTest {
     @Test
     public void historyListsSamplesAndASwipeDeletesOne() {
         openCalculator();
+        // Samples taken after the screen turned show too.
+        mActivity = mHost.rotate();
         fill("30", "150", "2", 2);
         tap(R.id.seed_loss_button);
         tap(R.id.seed_loss_button);

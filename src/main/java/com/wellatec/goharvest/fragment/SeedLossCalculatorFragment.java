@@ -59,7 +59,8 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
     private RadioButton mMetricUnitRaioButton;
 
     /**
-     * Defaults to 0, which is US_UNITS, matching the US radio button checked in onCreateView.
+     * Defaults to 0, which is US_UNITS, and follows a restored calculator's unit. onCreateView
+     * checks the matching radio button.
      */
     private int unitOfMeasure;
 
@@ -145,6 +146,7 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
             // uses US units with spreading, matching the default unitOfMeasure and the checked US
             // button.
             mGrainLossCalculator = savedInstanceState.getParcelable("calculator");
+            unitOfMeasure = mGrainLossCalculator.getUnit() == GrainLossCalculator.Unit.METRIC ? METRIC_UNITS : US_UNITS;
         }
         else
         {
@@ -175,8 +177,9 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
         View v = inflater.inflate(R.layout.fragment_seed_loss_calculator, container, false);
 
         mUSUnitRadioButton = (RadioButton)v.findViewById(R.id.seed_loss_unit_us_radiobutton);
-        mUSUnitRadioButton.setChecked(true);
+        mUSUnitRadioButton.setChecked(unitOfMeasure == US_UNITS);
         mMetricUnitRaioButton = (RadioButton)v.findViewById(R.id.seed_loss_unit_metric_radiobutton);
+        mMetricUnitRaioButton.setChecked(unitOfMeasure == METRIC_UNITS);
 
         mUSUnitRadioButton.setOnClickListener(new View.OnClickListener()
         {
@@ -302,8 +305,14 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
                     {
                         mAreaSpinner.setEnabled(true);
                         // parseDouble throws NumberFormatException on text that is not a number,
-                        // such as a lone ".".
-                        mGrainLossCalculator.setHeaderWidth(Double.parseDouble(mHeaderWidthEditText.getText().toString()));
+                        // such as a lone "."; such text is not stored.
+                        try
+                        {
+                            mGrainLossCalculator.setHeaderWidth(Double.parseDouble(mHeaderWidthEditText.getText().toString()));
+                        }
+                        catch (NumberFormatException e)
+                        {
+                        }
                     }
                 }
                 else
@@ -331,7 +340,14 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
 
                     if (!mYieldEditText.getText().toString().equals(""))
                     {
-                        mGrainLossCalculator.setYield(Double.parseDouble(mYieldEditText.getText().toString()));
+                        try
+                        {
+                            mGrainLossCalculator.setYield(Double.parseDouble(mYieldEditText.getText().toString()));
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            // Text that is not a number, such as a lone ".", is not stored.
+                        }
                     }
                 }
                 else
@@ -358,8 +374,14 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
                     if (!mSeedCountEditText.getText().toString().equals(""))
                     {
                         // parseInt throws NumberFormatException on text that is not an int,
-                        // including values above 2147483647.
-                        mGrainLossCalculator.setSeedCount(Integer.parseInt(mSeedCountEditText.getText().toString()));
+                        // including values above 2147483647; such text is not stored.
+                        try
+                        {
+                            mGrainLossCalculator.setSeedCount(Integer.parseInt(mSeedCountEditText.getText().toString()));
+                        }
+                        catch (NumberFormatException e)
+                        {
+                        }
 
                     }
                 }
@@ -397,7 +419,10 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
                     hideKeyboard(mAreaSpinner);
 
                     if (!mSeedCountEditText.getText().toString().equals("")) {
-                        mGrainLossCalculator.setSeedCount(Integer.parseInt(mSeedCountEditText.getText().toString()));
+                        try {
+                            mGrainLossCalculator.setSeedCount(Integer.parseInt(mSeedCountEditText.getText().toString()));
+                        } catch (NumberFormatException e) {
+                        }
 
                     }
                 }
@@ -581,10 +606,19 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
     private void calculateSeedLoss()
     {
         // Re-read every field here because the focus listeners store a value only when focus
-        // leaves a field, so the last field typed into may not be in the calculator yet.
-        mGrainLossCalculator.setHeaderWidth(Double.parseDouble(mHeaderWidthEditText.getText().toString()));
-        mGrainLossCalculator.setYield(Double.parseDouble(mYieldEditText.getText().toString()));
-        mGrainLossCalculator.setSeedCount(Integer.parseInt(mSeedCountEditText.getText().toString()));
+        // leaves a field, so the last field typed into may not be in the calculator yet. A field
+        // that is not a number, such as a lone "." or a seed count past the int range, gives no
+        // result, as an empty one does.
+        try
+        {
+            mGrainLossCalculator.setHeaderWidth(Double.parseDouble(mHeaderWidthEditText.getText().toString()));
+            mGrainLossCalculator.setYield(Double.parseDouble(mYieldEditText.getText().toString()));
+            mGrainLossCalculator.setSeedCount(Integer.parseInt(mSeedCountEditText.getText().toString()));
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
 
         double seedLossPercentage = mGrainLossCalculator.calculateSeedLoss();
         int seedCount = mGrainLossCalculator.getSeedCount();

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -59,9 +60,9 @@ public class SeedLossCustomAreaDialog extends DialogFragment{
         builder.setPositiveButton(R.string.continue_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                // Both fields must parse. If either is empty or not a number, the error is logged,
-                // the listener is not called, and the dialog still closes as it does for any
-                // positive button.
+                // Both fields must parse. If either is empty or not a number, the error is logged
+                // and shown, the listener is not called, and the dialog still closes as it does for
+                // any positive button.
                 try {
                     // trim lets values typed with surrounding spaces parse. No range check is
                     // made, so 0 or negative values reach the listener.
@@ -72,6 +73,7 @@ public class SeedLossCustomAreaDialog extends DialogFragment{
                     }
                 } catch (NumberFormatException nfe) {
                     Log.e("SeedLossCustomAreaDial", nfe.getLocalizedMessage());
+                    Toast.makeText(getActivity(), R.string.seed_loss_custom_area_error, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -120,7 +120,7 @@ public class SeedLossFragment extends Fragment implements ChildBackPressedManage
             // Reloads history from the database each time that page is selected, so samples saved
             // on the calculator page appear there.
             if(position == 2){
-                ((SeedLossHistoryFragment)mPagerAdapter.getItem(position)).updateViews();
+                ((SeedLossHistoryFragment)mPagerAdapter.instantiateItem(mPager, position)).updateViews();
             }
 
             // Only the calculator page keeps the keyboard. cancelKeyboard has an empty body.
@@ -133,9 +133,9 @@ public class SeedLossFragment extends Fragment implements ChildBackPressedManage
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // This runs on every scroll callback, not once per page, so each case and the
-            // analytics hit below repeat while the pager moves. position is the leftmost page
-            // currently visible.
+            // This runs on every scroll callback, not once per page, so each case repeats while
+            // the pager moves; the analytics hit is sent once, from onPageSelected. position is
+            // the leftmost page currently visible.
             switch (position) {
                 case 0:
                     setButtonColor(mInstructionButton);
@@ -146,12 +146,10 @@ public class SeedLossFragment extends Fragment implements ChildBackPressedManage
                     break;
                 case 2:
                     setButtonColor(mHistoryButton);
-                    ((SeedLossHistoryFragment)mPagerAdapter.getItem(position)).updateViews();
+                    ((SeedLossHistoryFragment)mPagerAdapter.instantiateItem(mPager, position)).updateViews();
                     cancelKeyboard();
                     break;
             }
-
-            analyticScreenHelper(position);
         }
 
         @Override
@@ -200,7 +198,8 @@ public class SeedLossFragment extends Fragment implements ChildBackPressedManage
 
     /**
      * Keeps one instance of each page in fields, so every getItem call for a position returns the
-     * same fragment, including the calls made from the page listener.
+     * same fragment. The page listener asks instantiateItem, which also knows the pages restored
+     * after a recreation.
      */
     private class SeedLossPagerAdapter extends FragmentStatePagerAdapter {
 
