@@ -33,7 +33,9 @@ import com.wellatec.goharvest.fragment.MainNavigationListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
@@ -196,6 +198,21 @@ public class DrawerScreensTest {
         view.findViewById(R.id.optin_actionbar_close).performClick();
         mHost.advance(100);
         assertNull(optIn(main));
+
+        // Closed before its document loads, it fills nothing; turned, it loads the document again.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        tapRow(main, R.string.analytics_optin);
+        mHost.advance(100);
+        optIn(main).getView().findViewById(R.id.optin_actionbar_close).performClick();
+        mHost.advance(100);
+        tapRow(main, R.string.analytics_optin);
+        mHost.advance(100);
+        Activity turned = mHost.rotate();
+        background.runAll();
+        mHost.advance(100);
+        assertTrue(shadowOf((WebView) optIn(turned).getView().findViewById(R.id.optin_webview)).getLastLoadData().data
+                .contains(main.getString(R.string.analytics_optin)));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class AnalyticsOptInAtStartDialogFragment extends DialogFragment implemen
      */
     public void replaceOptIn(boolean optin) {
         Log.d("MainActivity", "replaceOptIn" + optin);
-        GoHarvestApplication application = new GoHarvestApplication();
+        GoHarvestApplication application = (GoHarvestApplication) getActivity().getApplication();
         application.setOptOutAnalytics(optin);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A SERIES_ID of 0, which is also the value when it was never stored, means no machine is

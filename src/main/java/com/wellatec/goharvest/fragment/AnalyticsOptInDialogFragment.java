@@ -43,7 +43,7 @@ public class AnalyticsOptInDialogFragment extends DialogFragment {
     private TextView titleView;
     /**
      * Read by the load task started in onCreateView, so setFileName must be called before the view
-     * is created.
+     * is created. It is kept in the saved state for a recreated dialog.
      */
     private String documentFilename;
     private Button closeButton;
@@ -110,8 +110,17 @@ public class AnalyticsOptInDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            documentFilename = savedInstanceState.getString("documentFilename");
+        }
         // Frameless full-screen style, so the layout supplies its own title bar and close button.
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("documentFilename", documentFilename);
     }
 
     /**
@@ -137,6 +146,10 @@ public class AnalyticsOptInDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String html) {
             super.onPostExecute(html);
+            // A dialog closed before the document loaded has no page left to fill.
+            if (!isAdded()) {
+                return;
+            }
             // Fills the template placeholders with localized strings. A placeholder that is absent
             // is simply not replaced. A failed load gives an empty string, which shows an empty
             // page.
@@ -181,7 +194,8 @@ public class AnalyticsOptInDialogFragment extends DialogFragment {
     private String loadHtml(String file) {
         InputStream inputStream = null;
         try {
-            inputStream = getActivity().getResources().getAssets().open(file);
+            // The view's context, since a dialog closed meanwhile has no activity.
+            inputStream = mWebView.getContext().getAssets().open(file);
             // InputStreamReader without a charset decodes the asset with the platform default
             // charset.
             Reader reader = new BufferedReader(new InputStreamReader(inputStream));
