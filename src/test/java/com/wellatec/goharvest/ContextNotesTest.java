@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,10 @@ public class ContextNotesTest {
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
         mDialog = openNotes(mHost, main);
         assertEquals("No notes", shown());
+        // Undimmed, the window keeps its other flags.
+        int flags = notes(main).getDialog().getWindow().getAttributes().flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_SPLIT_TOUCH) != 0);
         assertEquals(View.VISIBLE, mDialog.findViewById(android.R.id.empty).getVisibility());
         tapTopBand(0.5f);
         assertNull(notes(main));

@@ -112,7 +112,7 @@ public class ContextNotesDialogFragment extends DialogFragment implements Loader
         WindowManager.LayoutParams params = window.getAttributes();
         // Removes the dimming so the screen behind the dialog stays visible.
         params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        params.flags &= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         window.setAttributes(params);
     }
 
@@ -127,6 +127,7 @@ public class ContextNotesDialogFragment extends DialogFragment implements Loader
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keeps the pending capture, if any, so onActivityResult can attach the image after a
         // restart.
         outState.putParcelable(KEY_CAPTURE_URI, mCaptureUri);

@@ -595,7 +595,7 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
                 break;
             case 1:
                 // Choice 1 is a screenshot. A null URI means the output folder could not be
-                // created.
+                // created or the file could not be written.
                 Uri screenshotUri = takeScreenshot();
                 if (screenshotUri != null) {
                     insertImage(screenshotUri);
@@ -617,21 +617,20 @@ public class NoteDetailFragment extends Fragment implements LoaderManager.Loader
         Bitmap screeenshot = Bitmap.createBitmap(rootView.getDrawingCache());
         rootView.setDrawingCacheEnabled(false);
 
-        FileOutputStream fos;
         File mediaFile = getOutputMediaFile();
         if (mediaFile == null) {
             return null;
         }
 
-        try {
-            fos = new FileOutputStream(mediaFile);
-
-            // JPEG at quality 90, on the 0–100 scale.
-            screeenshot.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+            // JPEG at quality 90, on the 0–100 scale. compress reports a failed write as false.
+            if (!screeenshot.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                return null;
+            }
             fos.flush();
-            fos.close();
         } catch (IOException ioe) {
-            // Write errors are ignored; the file's URI is returned regardless.
+            // A file that could not be written is not attached; null makes the caller show the error.
+            return null;
         }
 
         return getOutputMediaFileUri(mediaFile);
