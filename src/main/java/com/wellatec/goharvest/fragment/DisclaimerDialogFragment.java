@@ -33,7 +33,7 @@ public class DisclaimerDialogFragment extends DialogFragment {
     private TextView disclaimerTitle;
     private TextView disclaimerBody;
     private FrameLayout acceptButton;
-    private static DisclaimerDialogListener mListener;
+    private DisclaimerDialogListener mListener;
 
     public static DisclaimerDialogFragment newInstance(Activity activity, String title, String text){
         DisclaimerDialogFragment f = new DisclaimerDialogFragment();
@@ -46,16 +46,17 @@ public class DisclaimerDialogFragment extends DialogFragment {
 
     /**
      * The target fragment must implement DisclaimerDialogListener, or this rethrows
-     * ClassCastException naming the fragment. The listener is kept in a static field, so each call
-     * replaces it for every instance.
+     * ClassCastException naming the fragment. The listener is kept as the target fragment, so a
+     * recreated dialog finds it again.
      */
     public static DisclaimerDialogFragment newInstance(Fragment targetFragment, String title, String text){
+        DisclaimerDialogFragment f = new DisclaimerDialogFragment();
         try {
-            mListener = (DisclaimerDialogListener) targetFragment;
+            f.mListener = (DisclaimerDialogListener) targetFragment;
         } catch (ClassCastException e){
             throw new ClassCastException(targetFragment.toString() + " must implement DisclaimerDialogListener");
         }
-        DisclaimerDialogFragment f = new DisclaimerDialogFragment();
+        f.setTargetFragment(targetFragment, 0);
         Bundle b = new Bundle();
         b.putString(DISCLAIMER_TITLE, title);
         b.putString(DISCLAIMER_TEXT, text);
@@ -68,6 +69,7 @@ public class DisclaimerDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         disclaimerTitleText = getArguments().getString(DISCLAIMER_TITLE);
         disclaimerBodyText = getArguments().getString(DISCLAIMER_TEXT);
+        mListener = (DisclaimerDialogListener) getTargetFragment();
     }
 
     @Override
@@ -103,8 +105,12 @@ public class DisclaimerDialogFragment extends DialogFragment {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed before the host continues. The cast requires the dialog
-                // to be shown only from SplashActivity; any other host throws ClassCastException.
+                // A target fragment's listener is told. Otherwise the dialog is dismissed before
+                // the host continues, and the cast requires the host to be SplashActivity.
+                if (mListener != null) {
+                    onDisclaimerAccepted();
+                    return;
+                }
                 dismiss();
                  ((SplashActivity)getActivity()).loadQuestionForMachine();
             }

@@ -128,7 +128,7 @@ public class HtmlDocumentDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String document) {
             super.onPostExecute(document);
-            contentView.loadData(document, "text/html", "UTF-8");
+            contentView.loadDataWithBaseURL(null, document, "text/html", "UTF-8", null);
         }
 
     }

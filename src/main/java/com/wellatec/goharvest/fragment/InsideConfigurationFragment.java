@@ -52,10 +52,9 @@ public class InsideConfigurationFragment extends Fragment implements LoaderManag
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loader id 100 is registered on the activity's loader manager, so it must not clash with
-        // other loaders there (MainNavigationListFragment uses 200). initLoader reuses an existing
-        // loader with this id and redelivers its last result.
-        getActivity().getSupportLoaderManager().initLoader(100, null, this);
+        // Loader id 100 is registered on this fragment's own loader manager. initLoader reuses an
+        // existing loader with this id and redelivers its last result.
+        getLoaderManager().initLoader(100, null, this);
     }
 
     @Override

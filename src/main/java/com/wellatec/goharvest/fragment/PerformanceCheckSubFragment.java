@@ -102,11 +102,14 @@ public class PerformanceCheckSubFragment extends Fragment implements
     }
 
     private void getBundleExtras(Bundle extras) {
-        // Null extras leave the field defaults: step 0, lastUpdated 0 and an empty list.
+        // Null extras leave the field defaults: step 0, lastUpdated 0 and an empty list. Extras
+        // without a list also keep the empty list.
         if (extras != null) {
             mStep = extras.getInt(KEY_STEP);
             mLastUpdated = extras.getLong(KEY_LAST_UPDATED);
-            mRebuilders = extras.getParcelableArrayList(KEY_REBUILDERS);
+            if (extras.containsKey(KEY_REBUILDERS)) {
+                mRebuilders = extras.getParcelableArrayList(KEY_REBUILDERS);
+            }
         }
     }
 

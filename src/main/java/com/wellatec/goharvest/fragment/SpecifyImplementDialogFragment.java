@@ -353,7 +353,7 @@ public class SpecifyImplementDialogFragment extends DialogFragment implements Se
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                 // Force question page to be updated
-                SetupQuestionPage setupQuestionPage = (SetupQuestionPage) questionFlipper.getChildAt(2);
+                SetupQuestionPage setupQuestionPage = (SetupQuestionPage) questionFlipper.getChildAt(questionPageIndexOffset + 1);
                 // Calling setQuestion again makes the page show the model list that was just
                 // rebuilt.
                 setupQuestionPage.setQuestion(nextQuestion, 1);
@@ -398,7 +398,7 @@ public class SpecifyImplementDialogFragment extends DialogFragment implements Se
                 nextQuestion.setAnswers(cropArray);
 
                 // Force question page to be updated
-                SetupQuestionPage setupQuestionPage = (SetupQuestionPage) questionFlipper.getChildAt(3);
+                SetupQuestionPage setupQuestionPage = (SetupQuestionPage) questionFlipper.getChildAt(questionPageIndexOffset + 2);
                 setupQuestionPage.setQuestion(nextQuestion, 2);
 
             }
