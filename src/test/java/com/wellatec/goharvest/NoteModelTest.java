@@ -1,10 +1,16 @@
 package com.wellatec.goharvest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.wellatec.goharvest.database.CombineWalkaroundDatabaseHelper;
 import com.wellatec.goharvest.database.NoteContentProvider;
@@ -50,18 +56,28 @@ public class NoteModelTest {
         Note note = note("Fan speed", "1050", "new", "added");
         note.id = id;
         note.imageBodies.set(0, image(imageBodyIds(id).get(0), id, "new"));
-        mModel.updateNote(mContext, note);
+        assertTrue(mModel.updateNote(mContext, note));
         List<String> rows = load(id);
         assertEquals(2, rows.size());
         assertEquals("Fan speed|1050|MainActivity|1|2|3|6|new|content://pictures/new", rows.get(0));
         assertEquals("added", rows.get(1).split("\\|")[7]);
+        // Saved again, the added body is rewritten, not added once more.
+        note.imageBodies.get(1).bodyText = "added again";
+        assertTrue(mModel.updateNote(mContext, note));
+        rows = load(id);
+        assertEquals(2, rows.size());
+        assertEquals("added again", rows.get(1).split("\\|")[7]);
     }
 
     @Test
     public void deletingANoteRemovesItsImageBodies() {
         long drop = mModel.insertNote(mContext, note("Drop", "", "a", "b"));
         long keep = mModel.insertNote(mContext, note("Keep", "", "c"));
-        mModel.deleteNote(mContext, drop);
+        // A where clause that keeps the note keeps its image bodies too.
+        assertEquals(0, mContext.getContentResolver().delete(Uri.parse(NoteContentProvider.CONTENT_URI + "/" + keep),
+                "title = ?", new String[]{"Other"}));
+        assertEquals(1, imageBodyIds(keep).size());
+        assertTrue(mModel.deleteNote(mContext, drop));
         assertEquals(0, load(drop).size());
         assertEquals(1, column("SELECT COUNT(*) FROM note").get(0).intValue());
         assertEquals(imageBodyIds(keep), column("SELECT _id FROM noteImageBodies"));
@@ -83,6 +99,30 @@ public class NoteModelTest {
         List<String> rows = load(id);
         assertEquals(1, rows.size());
         assertEquals("Shoe|Chaffer 16 first|null|null|null|null|null|second third|content://pictures/second", rows.get(0));
+    }
+
+    @Test
+    public void anImageBodyAddedAndDeletedByItsUriRefreshesItsNote() {
+        long id = mModel.insertNote(mContext, note("Rotor", "", "kept"));
+        ContentValues values = new ContentValues();
+        values.put("noteId", id);
+        values.put("imageUri", "content://pictures/gone");
+        values.put("bodyText", "gone");
+        Uri body = mContext.getContentResolver().insert(Uri.withAppendedPath(NoteContentProvider.CONTENT_URI, "imagebody"), values);
+        assertEquals(Uri.withAppendedPath(NoteContentProvider.CONTENT_URI, "imagebody/" + imageBodyIds(id).get(1)), body);
+        // As a cursor loaded for the note does.
+        List<Uri> changes = new ArrayList<>();
+        mContext.getContentResolver().registerContentObserver(Uri.parse(NoteContentProvider.CONTENT_URI + "/" + id), true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange, Uri uri) {
+                        changes.add(uri);
+                    }
+                });
+        assertEquals(1, mContext.getContentResolver().delete(body, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, load(id).size());
+        assertFalse(changes.isEmpty());
     }
 
     private static Note note(String title, String text, String... captions) {

@@ -1,6 +1,7 @@
 package com.wellatec.goharvest.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -86,14 +87,15 @@ public class NoteContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
-        // The result is the base path plus the new row id, e.g. notes/7. A failed insert returns
-        // -1, which gives notes/-1.
-        return Uri.parse(BASE_PATH + "/" + noteId);
+        // The result is the given Uri plus the new row id, e.g. notes/7 or notes/imagebody/7. A
+        // failed insert returns -1, which gives notes/-1.
+        return ContentUris.withAppendedId(uri, noteId);
     }
 
     @Override
     public int delete(Uri uri, String whereClause, String[] whereArgs) {
         int rowCount = 0;
+        Uri parentUri = null;
         int uriType = URI_MATCHER.match(uri);
         SQLiteDatabase writableDatabase = mDatabase.getWritableDatabase();
 
@@ -103,24 +105,39 @@ public class NoteContentProvider extends ContentProvider {
                 break;
             case NOTE_ID:
                 // With foreign keys on, the image bodies are deleted before their note so the note
-                // is no longer referenced.
+                // is no longer referenced. Both deletes share one transaction, so a note that is
+                // kept keeps its image bodies.
                 String noteId = uri.getLastPathSegment();
-                // image bodies of the note are always removed, regardless of the where clause
-                int imageBodyCount = writableDatabase.delete("noteImageBodies", "noteId = ?", new String[]{noteId});
-                // if no where clause is provided with single row uri,
-                if (TextUtils.isEmpty(whereClause)) {
-                    // The count covers both tables: deleting a note with three image bodies
-                    // returns 4.
-                    rowCount = writableDatabase.delete("note", "_id = ?", new String[]{noteId}) + imageBodyCount;
-                    // if where clause is provided with single row uri
-                } else {
-                    // A caller's where clause narrows only the note delete. The image bodies are
-                    // already gone even if the clause matches no note.
-                    rowCount = writableDatabase.delete("note", "_id = " + noteId + " AND " + whereClause, whereArgs) + imageBodyCount;
+                writableDatabase.beginTransaction();
+                try {
+                    // image bodies go first; the rollback below restores them if the note stays
+                    int imageBodyCount = writableDatabase.delete("noteImageBodies", "noteId = ?", new String[]{noteId});
+                    // if no where clause is provided with single row uri,
+                    if (TextUtils.isEmpty(whereClause)) {
+                        // The count covers both tables: deleting a note with three image bodies
+                        // returns 4.
+                        rowCount = writableDatabase.delete("note", "_id = ?", new String[]{noteId}) + imageBodyCount;
+                        // if where clause is provided with single row uri
+                    } else {
+                        // A caller's where clause narrows only the note delete.
+                        rowCount = writableDatabase.delete("note", "_id = " + noteId + " AND " + whereClause, whereArgs) + imageBodyCount;
+                    }
+                    if (rowCount > imageBodyCount) {
+                        writableDatabase.setTransactionSuccessful();
+                    } else {
+                        // No note was deleted, so the image body deletes are rolled back.
+                        rowCount = 0;
+                    }
+                } finally {
+                    writableDatabase.endTransaction();
                 }
                 break;
             case NOTE_IMAGE_BODY_ID:
                 String noteImageBodyId = uri.getLastPathSegment();
+                // The parent note is read before the body is gone, so its Uri can be notified.
+                Cursor parent = writableDatabase.query("noteImageBodies", new String[]{"noteId"}, "_id = ?", new String[]{noteImageBodyId}, null, null, null);
+                parentUri = parent.moveToFirst() ? Uri.parse(CONTENT_URI + "/" + parent.getLong(0)) : null;
+                parent.close();
                 // if no where clause is provided with single row uri,
                 if (TextUtils.isEmpty(whereClause)) {
                     rowCount = writableDatabase.delete("noteImageBodies", "_id = ?", new String[]{noteImageBodyId});
@@ -135,8 +152,11 @@ public class NoteContentProvider extends ContentProvider {
                 // as well.
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
-        // A single notification on the given Uri serves every case above.
+        // The given Uri is notified in every case above, and an image body's parent note as well.
         getContext().getContentResolver().notifyChange(uri, null);
+        if (parentUri != null) {
+            getContext().getContentResolver().notifyChange(parentUri, null);
+        }
         return rowCount;
     }
 

@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Writes notes and their image bodies through the notes content provider, with one applyBatch call
- * per public method.
+ * per public method. The methods that return a boolean return false when the batch fails.
  */
 public class NoteModel {
 
@@ -82,35 +82,44 @@ public class NoteModel {
         return id;
     }
 
-    public void deleteNoteImageBodyWithPreviousImageBody(Context context, NoteImageBody current, NoteImageBody previous) {
+    public boolean deleteNoteImageBodyWithPreviousImageBody(Context context, NoteImageBody current, NoteImageBody previous) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         // The text is merged in memory before the update is built, so the update carries it: "a"
-        // and "b" become "a b". previous keeps the merged text even if the batch fails.
+        // and "b" become "a b". If the batch fails, previous gets its own text back.
+        String previousText = previous.bodyText;
         previous.bodyText += " " + current.bodyText;
         ops.add(buildImageBodyDelete(current));
         ops.add(buildImageBodyUpdate(previous));
         try {
             context.getContentResolver().applyBatch("com.wellatec.goharvest.notes.contentprovider", ops);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            previous.bodyText = previousText;
+            return false;
         }
     }
 
-    public void deleteFirstNoteImageBody(Context context, Note note) {
+    public boolean deleteFirstNoteImageBody(Context context, Note note) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         // The first image body's text is folded into the note's base text, so imageBodies must not
-        // be empty. The body stays in note.imageBodies in memory.
+        // be empty. The body stays in note.imageBodies in memory. If the batch fails, the note gets
+        // its own base text back.
+        String baseText = note.baseText;
         note.baseText += " " + note.imageBodies.get(0).bodyText;
         ops.add(buildImageBodyDelete(note.imageBodies.get(0)));
         ops.add(buildNoteUpdate(note));
         try {
             context.getContentResolver().applyBatch("com.wellatec.goharvest.notes.contentprovider", ops);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            note.baseText = baseText;
+            return false;
         }
     }
 
-    public void updateNote(Context context, Note note) {
+    public boolean updateNote(Context context, Note note) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(buildNoteUpdate(note)); // Update note
 
@@ -127,13 +136,23 @@ public class NoteModel {
 
         // Apply
         try {
-            context.getContentResolver().applyBatch("com.wellatec.goharvest.notes.contentprovider", ops);
+            ContentProviderResult[] results = context.getContentResolver().applyBatch("com.wellatec.goharvest.notes.contentprovider", ops);
+            // Inserted bodies keep their new id and note, so the next update rewrites them instead
+            // of inserting them again. results[i + 1] belongs to note.imageBodies.get(i).
+            for (int i = 0; i < note.imageBodies.size(); i++) {
+                if (note.imageBodies.get(i).id == 0) {
+                    note.imageBodies.get(i).id = Long.parseLong(results[i + 1].uri.getLastPathSegment());
+                    note.imageBodies.get(i).noteId = note.id;
+                }
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
-    public void deleteNote(Context context, long id) {
+    public boolean deleteNote(Context context, long id) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         // Only the note row is deleted by this batch; no image body delete is issued.
         ops.add(buildNoteDelete(id));
@@ -141,8 +160,10 @@ public class NoteModel {
         // Apply
         try {
             context.getContentResolver().applyBatch("com.wellatec.goharvest.notes.contentprovider", ops);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
