@@ -29,6 +29,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.wellatec.goharvest.activity.DealerLocatorActivity;
@@ -52,6 +54,9 @@ import com.wellatec.jdfeedback.FeedbackActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The main screen from the app's start: tabs, drawer, and the outside and inside pages.
@@ -314,6 +319,15 @@ public class MainScreenTest {
         assertEquals(R.drawable.frame_s_1, resId(combine.getDrawable()));
         TableLayout inside = mActivity.findViewById(R.id.inside_configuration_table_layout);
         assertEquals(7, inside.getChildCount());
+        // Once the screen is closed, its loaders no longer follow the machine.
+        LoaderManager manager = mActivity.getSupportLoaderManager();
+        List<Loader<?>> loaders = Arrays.asList(manager.getLoader(100), manager.getLoader(200), manager.getLoader(900));
+        mActivity.onBackPressed();
+        mHost.advance(300);
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putInt("SERIES_ID", 2).commit();
+        for (Loader<?> loader : loaders) {
+            assertFalse(loader.takeContentChanged());
+        }
     }
 
     private ViewGroup tabs() {

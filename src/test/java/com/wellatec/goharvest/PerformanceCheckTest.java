@@ -19,10 +19,13 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.wellatec.goharvest.fragment.PerformanceCheckFragment;
 import com.wellatec.goharvest.fragment.PerformanceCheckMainFragment;
+import com.wellatec.goharvest.fragment.PerformanceCheckSubFragment;
 import com.wellatec.goharvest.util.ResourceRetriever;
 import com.wellatec.goharvest.vo.DefaultPerformanceStep;
 import com.wellatec.goharvest.vo.DisplayMessageStep;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -266,6 +270,10 @@ public class PerformanceCheckTest {
         assertNull(actionBar().getNavigationIcon());
         section(R.id.tank_button);
         assertNotNull(actionBar().getNavigationIcon());
+        LoaderManager manager = ((FragmentActivity) mActivity).getSupportLoaderManager();
+        List<Loader<?>> loaders = Arrays.asList(manager.getLoader(1000), manager.getLoader(1100
+                + ((PerformanceCheckSubFragment) performance().getChildFragmentManager()
+                .findFragmentById(R.id.fragment_container_frame_layout)).getStep()));
         tap(0, R.id.option_one_toggle_button);
         tap(1, R.id.did_this_toggle_button);
         waitFor(() -> depth() == 2);
@@ -278,6 +286,12 @@ public class PerformanceCheckTest {
         assertNull(actionBar().getNavigationIcon());
         mActivity.onBackPressed();
         assertTrue(mActivity.isFinishing());
+        // Once the screens are closed, their loaders no longer follow the machine.
+        mHost.advance(300);
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putInt("SERIES_ID", 1).commit();
+        for (Loader<?> loader : loaders) {
+            assertFalse(loader.takeContentChanged());
+        }
     }
 
     @Test

@@ -87,4 +87,16 @@ public class InsideConfigurationLoader extends AsyncTaskLoader<List<InsideValue>
             forceLoad();
         }
     }
+
+    /**
+     * Callback for when the Loader is reset
+     */
+    @Override
+    protected void onReset()
+    {
+        // The listener is released with the cached data, so a later start loads and registers it
+        // again.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(InsideConfigurationLoader.this);
+        mInsideValues = null;
+    }
 }

@@ -372,4 +372,16 @@ public class MainNavigationItemLoader extends AsyncTaskLoader<List<MainNavigatio
             }
         }
     }
+
+    /**
+     * Callback for when the Loader is reset
+     */
+    @Override
+    protected void onReset()
+    {
+        // The listener is released with the cached data, so a later start loads and registers it
+        // again.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(MainNavigationItemLoader.this);
+        mNavigationObjects = null;
+    }
 }

@@ -86,4 +86,16 @@ public class OutsideConfigurationLoader extends AsyncTaskLoader<OutsideConfigura
             forceLoad();
         }
     }
+
+    /**
+     * Callback for when the Loader is reset
+     */
+    @Override
+    protected void onReset()
+    {
+        // The listener is released with the cached data, so a later start loads and registers it
+        // again.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(OutsideConfigurationLoader.this);
+        mOutsideConfigurationData = null;
+    }
 }

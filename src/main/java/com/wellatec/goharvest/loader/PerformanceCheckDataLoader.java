@@ -87,4 +87,16 @@ public class PerformanceCheckDataLoader extends AsyncTaskLoader<PerformanceCheck
             forceLoad();
         }
     }
+
+    /**
+     * Callback for when the Loader is reset
+     */
+    @Override
+    protected void onReset()
+    {
+        // The listener is released with the cached data, so a later start loads and registers it
+        // again.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(PerformanceCheckDataLoader.this);
+        mPerformanceCheckData = null;
+    }
 }

@@ -89,4 +89,16 @@ public class PerformanceStepsLoader extends AsyncTaskLoader<PerformanceStepData>
             forceLoad();
         }
     }
+
+    /**
+     * Callback for when the Loader is reset
+     */
+    @Override
+    protected void onReset()
+    {
+        // The listener is released with the cached data, so a later start loads and registers it
+        // again.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(PerformanceStepsLoader.this);
+        mPerformanceStepData = null;
+    }
 }

@@ -85,4 +85,16 @@ public class SeedLossLoader extends AsyncTaskLoader<SeedLossData> implements Sha
             forceLoad();
         }
     }
+
+    /**
+     * Callback for when the Loader is reset
+     */
+    @Override
+    protected void onReset()
+    {
+        // The listener is released with the cached data, so a later start loads and registers it
+        // again.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(SeedLossLoader.this);
+        mSeedLossData = null;
+    }
 }
