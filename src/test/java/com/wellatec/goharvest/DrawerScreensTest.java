@@ -29,6 +29,7 @@ import com.wellatec.goharvest.activity.PowerShutdownActivity;
 import com.wellatec.goharvest.activity.YouTubeVideoActivity;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +164,11 @@ public class DrawerScreensTest {
         for (int i = 0; i < list.getCount(); i++) {
             assertFalse(main.getString(R.string.manuals_and_training).equals(title(list, i)));
         }
+        assertEquals(main.getString(R.string.jd_parts), title(list, MainNavigationItemLoader.INDEX_JD_PARTS));
+        assertEquals(main.getString(R.string.power_shutdown), title(list, MainNavigationItemLoader.INDEX_POWER_SHUTDOWN));
+        assertTrue(list.getAdapter().isEnabled(MainNavigationItemLoader.INDEX_LEGAL));
+        assertEquals(main.getString(R.string.legal), title(list, MainNavigationItemLoader.INDEX_LEGAL));
+        assertEquals(main.getString(R.string.analytics_optin), title(list, MainNavigationItemLoader.INDEX_ANALYTICS_OPT_IN));
         tapRow(main, R.string.jd_parts);
         mHost.advance(1000);
         JDPartsActivity parts = mHost.lastStarted(JDPartsActivity.class);

@@ -43,18 +43,20 @@ public class MainNavigationItemLoader extends AsyncTaskLoader<List<MainNavigatio
     /**
      * INDEX_SERIES, INDEX_MODEL and INDEX_CROP match positions 6, 7 and 8 of the list built in
      * constructObjectList, and INDEX_NOTEBOOK through INDEX_YOUTUBE_VIDEOS match 10 to 12;
-     * inserting or removing an entry ahead of them shifts those positions.
+     * inserting or removing an entry ahead of them shifts those positions. INDEX_JD_PARTS through
+     * INDEX_ANALYTICS_OPT_IN are the positions without the manuals and training entry, one more
+     * when listsManualsAndTraining is true.
      */
     public static final int INDEX_MODEL = 7;
     public static final int INDEX_CROP = 8;
     public static final int INDEX_NOTEBOOK = 10;
     public static final int INDEX_DEALER_LOCATOR = 11;
     public static final int INDEX_YOUTUBE_VIDEOS = 12;
-    public  static final int INDEX_JD_PARTS = 13;
-    public static final int INDEX_POWER_SHUTDOWN = 14;
-    public static final int INDEX_GRAIN = 15;
-    public static final int INDEX_LEGAL = 16;
-    public static final int INDEX_ANALYTICS_OPT_IN = 17;
+    public  static final int INDEX_JD_PARTS = 14;
+    public static final int INDEX_POWER_SHUTDOWN = 15;
+    public static final int INDEX_GRAIN = 16;
+    public static final int INDEX_LEGAL = 18;
+    public static final int INDEX_ANALYTICS_OPT_IN = 19;
 
     /* Members */
     private List<MainNavigationObject> mNavigationObjects;
