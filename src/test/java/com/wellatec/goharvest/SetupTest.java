@@ -28,6 +28,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.wellatec.goharvest.activity.FirstTimeMachineConfigurationActivity;
 import com.wellatec.goharvest.activity.MachineConfigurationActivity;
 import com.wellatec.goharvest.activity.MainActivity;
+import com.wellatec.goharvest.activity.SplashActivity;
 import com.wellatec.goharvest.fragment.DisclaimerDialogFragment;
 import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 import com.wellatec.goharvest.model.ContextNoteLocationModel;
@@ -61,6 +62,11 @@ public class SetupTest {
         DialogFragment optIn = (DialogFragment) splash.getFragmentManager().findFragmentByTag("analytics_frag");
         assertEquals(splash.getString(R.string.setup_optin_title),
                 ((TextView) optIn.getDialog().findViewById(R.id.title)).getText().toString());
+        // Turned while the opt-in shows, the splash keeps it and waits for the answer.
+        splash.recreate();
+        splash = host.advance(2000);
+        assertTrue(splash instanceof SplashActivity);
+        optIn = (DialogFragment) splash.getFragmentManager().findFragmentByTag("analytics_frag");
         optIn.getDialog().findViewById(R.id.button_yes).performClick();
         Activity setup = host.advance(2000);
         assertFalse(GoogleAnalytics.getInstance(setup).getAppOptOut());

@@ -2,6 +2,7 @@ package com.wellatec.goharvest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,9 +33,24 @@ public class StartTest {
     }
 
     @Test
+    public void splashTurnedBeforeTheDisclaimerShowsItOnce() {
+        AppHost host = new AppHost();
+        Activity splash = host.launch();
+        host.advance(1000);
+        splash.recreate();
+        splash = host.advance(2000);
+        assertNotNull(splash.getFragmentManager().findFragmentByTag(DisclaimerDialogFragment.class.getName()));
+        // The splash and one dialog.
+        assertEquals(2, AppHost.windows().size());
+    }
+
+    @Test
     public void laterStartGoesStraightToTheMainScreen() {
         AppHost.earlierRun(2, 3, 6);
         AppHost host = new AppHost();
+        // Back during the splash leaves the app: nothing opens after it.
+        host.launch().onBackPressed();
+        assertNull(host.advance(2000));
         host.launch();
         assertTrue(host.advance(2000) instanceof MainActivity);
     }

@@ -21,18 +21,34 @@ public class SplashActivity extends AppCompatActivity {
     public static String FIRST_RUN;
     Context context;
     private String analyticsTag = "analytics_frag";
+    private static final String KEY_DISCLAIMER_DUE = "disclaimerDue";
+    private final Handler mHandler = new Handler();
+    private boolean mDisclaimerDue;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_splash);
+        mDisclaimerDue = savedInstanceState != null && savedInstanceState.getBoolean(KEY_DISCLAIMER_DUE);
         replaceSplash();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_DISCLAIMER_DUE, mDisclaimerDue);
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void replaceSplash() {
@@ -45,11 +61,15 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
             mVersionNumberString = "0.0.0";
         }
-        if (DisclaimerDialogFragment.shouldShowDisclaimerDialog(this, mVersionNumberString)) {
+        // shouldShowDisclaimerDialog answers true only once, so a splash recreated within the delay
+        // takes the due disclaimer from its saved state.
+        if (mDisclaimerDue || DisclaimerDialogFragment.shouldShowDisclaimerDialog(this, mVersionNumberString)) {
+            mDisclaimerDue = true;
             // The 1500 ms delay keeps the splash layout visible before the disclaimer appears.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    mDisclaimerDue = false;
                     final DisclaimerDialogFragment disclaimer = DisclaimerDialogFragment.newInstance(
                             SplashActivity.this, null, null);
                     final FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -59,8 +79,9 @@ public class SplashActivity extends AppCompatActivity {
                     ft.commitAllowingStateLoss();
                 }
             }, 1500);
-        } else if (getFragmentManager().findFragmentByTag(DisclaimerDialogFragment.class.getName()) == null) {
-            new Handler().postDelayed(new Runnable() {
+        } else if (getFragmentManager().findFragmentByTag(DisclaimerDialogFragment.class.getName()) == null
+                && getFragmentManager().findFragmentByTag(analyticsTag) == null) {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadQuestionForMachine();
