@@ -38,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.wellatec.goharvest.activity.MachineConfigurationActivity;
 import com.wellatec.goharvest.activity.NotebookActivity;
 import com.wellatec.goharvest.database.NoteContentProvider;
+import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.NoteDetailFragment;
 import com.wellatec.goharvest.model.ContextNoteLocationModel;
@@ -132,6 +133,10 @@ public class NotebookTest {
         mHost.advanceWithFrames(1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));
         assertEquals(R.drawable.drawer_toggle, shadowOf(menuItem(mNotebook, R.id.note_list_drawer_toggle).getIcon()).getCreatedFromResId());
+        // The drawer's opt-in row shows the opt-in over the notebook.
+        assertTrue(drawerRow(mHost, mNotebook, R.string.analytics_optin) == mNotebook);
+        assertTrue(((android.app.DialogFragment) mNotebook.getFragmentManager()
+                .findFragmentByTag(AnalyticsOptInDialogFragment.class.getCanonicalName())).getDialog().isShowing());
     }
 
     @Test

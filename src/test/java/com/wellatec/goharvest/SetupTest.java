@@ -12,14 +12,17 @@ import android.app.DialogFragment;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +32,7 @@ import com.wellatec.goharvest.activity.FirstTimeMachineConfigurationActivity;
 import com.wellatec.goharvest.activity.MachineConfigurationActivity;
 import com.wellatec.goharvest.activity.MainActivity;
 import com.wellatec.goharvest.activity.SplashActivity;
+import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.DisclaimerDialogFragment;
 import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 import com.wellatec.goharvest.model.ContextNoteLocationModel;
@@ -244,6 +248,22 @@ public class SetupTest {
         assertEquals(3, crops.getCurrentItem());
         crops.setCurrentItem(6);
         host.advance(1000);
+        // Turned with the drawer open, the screen keeps the drawer open and the choice.
+        config.getWindow().getDecorView().findViewById(R.id.drawer_toggle).performClick();
+        host.advanceWithFrames(1000);
+        config.recreate();
+        config = host.advance(1000);
+        save = config.findViewById(R.id.save_button);
+        host.waitFor(save::isEnabled);
+        assertTrue(((DrawerLayout) config.findViewById(R.id.main_drawer_layout)).isDrawerOpen(Gravity.RIGHT));
+        assertEquals(6, pager(config, R.id.crop_pager_spinner).getCurrentItem());
+        // The drawer's opt-in row shows the opt-in over this screen.
+        DrawerScreensTest.tapRow(config, R.string.analytics_optin);
+        assertTrue(host.advance(1000) == config);
+        DialogFragment optIn = (DialogFragment) config.getFragmentManager()
+                .findFragmentByTag(AnalyticsOptInDialogFragment.class.getCanonicalName());
+        assertTrue(optIn.getDialog().isShowing());
+        host.waitFor(() -> shadowOf((WebView) optIn.getView().findViewById(R.id.optin_webview)).getLastLoadData() != null);
 
         assertEquals("UPDATE DATA", save.getText().toString());
         long before = System.currentTimeMillis();

@@ -157,6 +157,7 @@ public class MachineConfigurationActivity extends DrawerActivity implements Load
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// Before the loader delivers, the adapters are null, so the ids read in onCreate are saved
 		// instead. This keeps them across a recreation that happens mid-load.
 		Series series;
