@@ -162,7 +162,7 @@ public class JDPartsActivity extends DrawerActivity implements MainNavigationObj
 
   @Override
   public void startFragment(DialogFragment fragment, Bundle extras) {
-    this.finish();
+    closeDrawer();
     // The tag is always the opt-in dialog's class name, whatever fragment is passed.
     fragment.show(getFragmentManager(), AnalyticsOptInDialogFragment.class.getCanonicalName());
   }
