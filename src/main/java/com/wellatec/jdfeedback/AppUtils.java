@@ -226,7 +226,7 @@ public class AppUtils {
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "iDen";
             default:
-                throw new RuntimeException("Unidentified Network");
+                return "Unknown";
         }
     }
 

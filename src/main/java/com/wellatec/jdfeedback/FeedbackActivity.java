@@ -166,8 +166,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "error thrown by AppUtils!", e);
-                    setResult(RESULT_OK);
-                    finish();
+                    setResult(RESULT_CANCELED);
                 }
             }
             // This returns true even when validation fails, so the menu event is consumed and the
