@@ -79,10 +79,9 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 	{
 		Resources r = getResources();
 		InputStream inputStream = r.openRawResource(R.raw.legal);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder s = new StringBuilder();
 		String line;
-		try
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream)))
 		{
 			// readLine strips line terminators, so every line here, the last included, ends with a
 			// single "\n" whatever the file used.
