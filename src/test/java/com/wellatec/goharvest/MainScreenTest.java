@@ -44,6 +44,7 @@ import com.wellatec.goharvest.activity.YouTubeVideoActivity;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ConfigurationDetailFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.fragment.InsideConfigurationFragment;
 import com.wellatec.goharvest.fragment.OutsideConfigurationFragment;
 import com.wellatec.goharvest.view.HotspotContainerFrameLayout;
 import com.wellatec.goharvest.view.HotspotListView;
@@ -321,7 +322,8 @@ public class MainScreenTest {
         assertEquals(7, inside.getChildCount());
         // Once the screen is closed, its loaders no longer follow the machine.
         LoaderManager manager = mActivity.getSupportLoaderManager();
-        List<Loader<?>> loaders = Arrays.asList(manager.getLoader(100), manager.getLoader(200), manager.getLoader(900));
+        List<Loader<?>> loaders = Arrays.asList(LoaderManager.getInstance(page(InsideConfigurationFragment.class)).getLoader(100),
+                manager.getLoader(200), manager.getLoader(900));
         mActivity.onBackPressed();
         mHost.advance(300);
         PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putInt("SERIES_ID", 2).commit();
@@ -335,9 +337,13 @@ public class MainScreenTest {
     }
 
     private OutsideConfigurationFragment outside() {
+        return page(OutsideConfigurationFragment.class);
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
         for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OutsideConfigurationFragment) {
-                return (OutsideConfigurationFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
         return null;
