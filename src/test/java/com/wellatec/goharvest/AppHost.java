@@ -132,6 +132,12 @@ public class AppHost {
         return advance(500);
     }
 
+    /** The device turns: the activity shown is made again from the state it saved. */
+    public Activity recreate() {
+        controller(current()).recreate();
+        return advance(500);
+    }
+
     /** The next intent the app started that the host has not taken yet, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -150,6 +150,13 @@ public class PerformanceCheckTest {
         assertEquals(string(R.string.pc_a_close_concave), row(1));
         tap(1, R.id.did_this_toggle_button);
         assertEquals(3, rows().getChildCount());
+        // The device turns: the answers come back, and the step done cannot be done again.
+        mActivity = mHost.recreate();
+        waitForRows(3);
+        assertTrue(((ToggleButton) rows().getChildAt(0).findViewById(R.id.yes_toggle_button)).isChecked());
+        ToggleButton didThis = rows().getChildAt(1).findViewById(R.id.did_this_toggle_button);
+        assertTrue(didThis.isChecked());
+        assertFalse(didThis.isEnabled());
         tap(0, R.id.no_toggle_button);
         assertEquals(2, rows().getChildCount());
         assertEquals(string(R.string.pc_q_separator_loss_walker), row(1));
@@ -357,6 +364,13 @@ public class PerformanceCheckTest {
         Recorder recorder = new Recorder();
         step.populateView(7, row, retriever, recorder);
         row.findViewById(toggleId).performClick();
+        // The row's rebuilder gives a new row the same answer, which leads on the same way.
+        View rebuilt = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(step.getRowLayoutResourceId(), null);
+        Recorder again = new Recorder();
+        step.populateView(7, rebuilt, retriever, again);
+        step.getRebuilder(row).rebuild(rebuilt);
+        assertTrue(((ToggleButton) rebuilt.findViewById(toggleId)).isChecked());
+        assertEquals(recorder.mCalls, again.mCalls);
         return recorder.mCalls;
     }
 }

@@ -72,7 +72,8 @@ public class DisplayMessageStep implements PerformanceStep {
 
     @Override
     public PerformanceStepRebuilder getRebuilder(View stepView) {
-        return new NullRebuilder();
+        // A checked toggle is rebuilt by checking it again.
+        return ((ToggleButton) stepView.findViewById(R.id.text_toggle_button)).isChecked() ? new TextCheckedRebuilder() : new NullRebuilder();
     }
 
     @Override

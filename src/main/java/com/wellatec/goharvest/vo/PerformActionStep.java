@@ -72,7 +72,8 @@ public class PerformActionStep implements PerformanceStep {
 
     @Override
     public PerformanceStepRebuilder getRebuilder(View stepView) {
-        return new NullRebuilder();
+        // A checked toggle is rebuilt by checking it again.
+        return ((ToggleButton) stepView.findViewById(R.id.did_this_toggle_button)).isChecked() ? new DidThisRebuilder() : new NullRebuilder();
     }
 
     @Override

@@ -116,10 +116,16 @@ public class SensorQuestionStep implements PerformanceStep {
     }
 
     /**
-     * rootView is not consulted, and neither option rebuilder is returned here.
+     * The checked option is rebuilt by checking it again; an unanswered row rebuilds nothing.
      */
     @Override
     public PerformanceStepRebuilder getRebuilder(View rootView) {
+        if (((ToggleButton) rootView.findViewById(R.id.option_one_toggle_button)).isChecked()) {
+            return new OptionOneRebuilder();
+        }
+        if (((ToggleButton) rootView.findViewById(R.id.option_two_toggle_button)).isChecked()) {
+            return new OptionTwoRebuilder();
+        }
         return new NullRebuilder();
     }
 

@@ -114,7 +114,13 @@ public class YesNoQuestionStep implements PerformanceStep {
 
     @Override
     public PerformanceStepRebuilder getRebuilder(View rootView) {
-        // rootView is not consulted, and neither answer rebuilder is returned here.
+        // The checked answer is rebuilt by checking it again; an unanswered row rebuilds nothing.
+        if (((ToggleButton) rootView.findViewById(R.id.yes_toggle_button)).isChecked()) {
+            return new YesRebuilder();
+        }
+        if (((ToggleButton) rootView.findViewById(R.id.no_toggle_button)).isChecked()) {
+            return new NoRebuilder();
+        }
         return new NullRebuilder();
     }
 
