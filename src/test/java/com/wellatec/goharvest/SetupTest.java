@@ -66,7 +66,10 @@ public class SetupTest {
         assertFalse(GoogleAnalytics.getInstance(setup).getAppOptOut());
         assertFalse(prefs().getBoolean(GoHarvestApplication.PREF_ANALYTICS, true));
         assertTrue(setup instanceof FirstTimeMachineConfigurationActivity);
-        assertNotNull(flipper(host));
+        // Not now closes the setup questions.
+        flipper(host).getCurrentView().findViewById(R.id.not_now).performClick();
+        host.advance(500);
+        assertNull(setupDialog(host));
     }
 
     @Test

@@ -42,12 +42,13 @@ public class FirstTimeSetupPage extends RelativeLayout {
     }
 
 	/**
-	 * Only the yes_specify button gets a click handler here.
+	 * The yes_specify and not_now buttons get their click handlers here.
 	 */
 	private void initializeView(final Context context) {
 		LayoutInflater.from(context).inflate(R.layout.first_time_setup, this, true);
 
         ((Button) findViewById(R.id.yes_specify)).setOnClickListener(new YesButtonClickHandler());
+        ((Button) findViewById(R.id.not_now)).setOnClickListener(new NotNowButtonClickHandler());
 	}
 
     /**
