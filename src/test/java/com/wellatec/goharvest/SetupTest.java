@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -38,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
@@ -150,9 +153,14 @@ public class SetupTest {
 
         ImageView image = findImage(flipper.getCurrentView());
         assertEquals(R.drawable.s_400_series, shadowOf(image.getDrawable()).getCreatedFromResId());
+        // The summary listens once for the model however often it was set, and not once it is gone.
+        Map<?, List<?>> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host.current()), "mReceivers");
+        assertEquals(1, receivers.values().stream().mapToInt(List::size).sum());
         flipper.getCurrentView().findViewById(R.id.okay_button).performClick();
         assertEquals(1, prefs().getInt("MODEL_ID", 0));
         assertEquals(6, prefs().getInt("CROP_ID", 0));
+        host.advance(2000);
+        assertTrue(receivers.isEmpty());
     }
 
     @Test

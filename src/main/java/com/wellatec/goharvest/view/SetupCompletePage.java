@@ -90,6 +90,8 @@ public class SetupCompletePage extends RelativeLayout {
 	 */
 	public void setQuestions(Question[] questions) {
 		selectionContainer.removeAllViews();
+		// Registered again below only while an S series answer shows its image.
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(modelReceiver);
 		String s_series = getResources()
 				.getString(R.string.s_series);
 		String t_series = getResources()
@@ -148,6 +150,13 @@ public class SetupCompletePage extends RelativeLayout {
 
 	public void setDelegate(CompletionPageDelegate _delegate) {
 		delegate = _delegate;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The page leaves the window when its dialog goes, so it stops listening for the model.
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(modelReceiver);
 	}
 
 
