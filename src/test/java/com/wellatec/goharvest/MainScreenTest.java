@@ -287,6 +287,11 @@ public class MainScreenTest {
         assertEquals(mActivity.getString(R.string.note_cylinder_speed), noteShown());
         assertEquals(View.VISIBLE, overlay.getVisibility());
         View popup = AppHost.windows().get(AppHost.windows().size() - 1);
+        // With room below the row the arrow shows, laid out at the margin its layout gave it.
+        mHost.advance(300);
+        View arrow = popup.findViewById(R.id.up_arrow_image_view);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        assertEquals(((ViewGroup.MarginLayoutParams) arrow.getLayoutParams()).leftMargin, arrow.getLeft());
         popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 1, 1, 0));
         mHost.advance(600);
         assertNull(noteShown());

@@ -60,6 +60,9 @@ public class InsideConfigurationInfoContent extends RelativeLayout {
 	@Override
 	protected void onLayout(final boolean changed, final int left, final int top,
 	                        final int right, final int bottom) {
+		// Children are positioned first, so the arrow is moved to its margin in this same pass.
+		super.onLayout(changed, left, top, right, bottom);
+
         final View upArrowImageView = findViewById(R.id.up_arrow_image_view);
 
         // setAnchorBoundingRect must be called before the first layout; this line reads the rect
@@ -69,7 +72,7 @@ public class InsideConfigurationInfoContent extends RelativeLayout {
             upArrowImageView.setVisibility(View.GONE);
         }
         else {
-            upArrowImageView.setVisibility(View.GONE);
+            upArrowImageView.setVisibility(View.VISIBLE);
 
             // Example: anchor left 0, width 60 (centerX 30), arrow width 20, popup width 200,
             // screen width 480 give 30 - 10 - 0 - 20 + max(0, 200 - 480) = 0 px.
@@ -82,10 +85,9 @@ public class InsideConfigurationInfoContent extends RelativeLayout {
                     upArrowImageView.getWidth() / 2 - mAnchorBoundingRect.left - 20 +
                     Math.max(0, getWidth() - (mScreenWidth - mAnchorBoundingRect.left));
 
-            upArrowImageView.setLayoutParams(upArrowLayoutParams);
+            // Kept in the params for later passes, without asking for another layout.
+            upArrowImageView.offsetLeftAndRight(getPaddingLeft() + upArrowLayoutParams.leftMargin
+                    - upArrowImageView.getLeft());
         }
-
-		// Arrow settings are applied before the children are positioned.
-		super.onLayout(changed, left, top, right, bottom);
 	}
 }

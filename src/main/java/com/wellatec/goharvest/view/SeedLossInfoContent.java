@@ -43,6 +43,9 @@ public class SeedLossInfoContent extends RelativeLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		// Children are positioned first, so the arrow is moved to its margin in this same pass.
+		super.onLayout(changed, l, t, r, b);
+
 		View arrow = findViewById(R.id.up_arrow_image_view);
 		// The arrow is hidden when the anchor's vertical centre plus this view's height would pass
 		// the bottom of the screen.
@@ -61,11 +64,9 @@ public class SeedLossInfoContent extends RelativeLayout {
 							0,
 							this.getWidth()
 									- (mScreenWidth - mAnchorBoundingRect.left));
-			arrow.setLayoutParams(params);
+			// Kept in the params for later passes, without asking for another layout.
+			arrow.offsetLeftAndRight(getPaddingLeft() + params.leftMargin - arrow.getLeft());
 
 		}
-
-		// This runs after the margin change, so this pass lays the arrow out with its new margin.
-		super.onLayout(changed, l, t, r, b);
 	}
 }
