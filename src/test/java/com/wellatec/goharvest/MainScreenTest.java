@@ -175,11 +175,15 @@ public class MainScreenTest {
         assertRows("Header cutting height - 24 in above ground", "Feeder house front drum - Lower position",
                 "Drive tire pressure - 24 psi");
 
-        outside.findViewById(R.id.rotating_combine_next_image_button).performClick();
-        // The transition frames play with no circles, then the next frame shows.
+        View next = outside.findViewById(R.id.rotating_combine_next_image_button);
+        next.performClick();
+        // The transition frames play with no circles and the arrows waiting, then the next frame shows.
         assertEquals(3, ((AnimationDrawable) combine.getDrawable()).getNumberOfFrames());
         assertEquals(0, circles.getChildCount());
+        assertFalse(next.isEnabled());
+        assertFalse(outside.findViewById(R.id.rotating_combine_prev_image_button).isEnabled());
         mHost.advance(300);
+        assertTrue(next.isEnabled());
         assertEquals(R.drawable.frame_t_2, resId(combine.getDrawable()));
         assertEquals(4, circles.getChildCount());
         assertEquals("Chaff spreader vanes - Vanes at 3 of 5", rowText(2));

@@ -153,6 +153,9 @@ public class DraggableCombineFrameLayout extends FrameLayout implements HotspotC
 				mOnFrameUpdatedListener.onFrameUpdated(mCurrentFrameIndex);
 			}
 		} else {
+			// Both buttons wait for the delayed task below, so transitions do not overlap.
+			mPrevious.setEnabled(false);
+			mNext.setEnabled(false);
 			mRotatingCombine.setImageDrawable(animationDrawable);
 			mHotspotContainer.setHotspots(null);
 			animationDrawable.start();
@@ -216,6 +219,9 @@ public class DraggableCombineFrameLayout extends FrameLayout implements HotspotC
 				mOnFrameUpdatedListener.onFrameUpdated(mCurrentFrameIndex);
 			}
 		} else {
+			// Both buttons wait for the delayed task below, so transitions do not overlap.
+			mPrevious.setEnabled(false);
+			mNext.setEnabled(false);
 			mRotatingCombine.setImageDrawable(animationDrawable);
 			mHotspotContainer.setHotspots(null);
 			animationDrawable.start();
