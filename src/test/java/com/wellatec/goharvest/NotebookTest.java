@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -77,6 +79,16 @@ public class NotebookTest {
         tap("Inside note");
         assertEquals("Inside note", text(note(), R.id.title_text_view));
         assertEquals("Fan 1050", childText(notepad(), 0));
+        // The notepad sits inside the page's padding, and its lines run from its own left edge.
+        List<Float> lines = new ArrayList<>();
+        notepad().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines.addAll(Arrays.asList(startX, stopX));
+            }
+        });
+        assertTrue(notepad().getLeft() > 0);
+        assertEquals(Arrays.asList(0f, (float) notepad().getWidth()), lines.subList(0, 2));
         // Only a note made in a context can go to it.
         assertEquals(View.VISIBLE, note().findViewById(R.id.go_to_context_image_button).getVisibility());
         mNotebook.onBackPressed();

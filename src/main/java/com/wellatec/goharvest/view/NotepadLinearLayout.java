@@ -92,7 +92,7 @@ public class NotepadLinearLayout extends LinearLayout implements NotepadImageBod
 
         // Start at one, so the first line is drawn one line height below the top.
         for (int i=1;i<(getHeight() / firstEditText.getLineHeight() + 1);i++) {
-            canvas.drawLine(getLeft(), (firstEditText.getLineHeight() * i), (getLeft() + getWidth()), (firstEditText.getLineHeight() * i), mPaint);
+            canvas.drawLine(0, (firstEditText.getLineHeight() * i), getWidth(), (firstEditText.getLineHeight() * i), mPaint);
         }
 
         // The lines are painted before super.draw(), so the children draw over them.
