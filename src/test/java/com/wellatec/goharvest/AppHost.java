@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
 import com.wellatec.goharvest.activity.MainActivity;
 import com.wellatec.goharvest.activity.SplashActivity;
@@ -97,13 +99,20 @@ public class AppHost {
         return current();
     }
 
-    /** Lets the given time pass in real time too, for the app's background threads (loaders, sharing). */
+    /**
+     * Lets the given time pass in real time too, for the app's background threads (loaders, sharing),
+     * and then as long as the loaders of the activity shown still load, 20 s at the most.
+     */
     public Activity advanceWithLoaders(long millis) {
-        for (long passed = 0; passed < millis; passed += 100) {
+        for (long passed = 0; passed < millis || (passed < millis + 20_000 && loading()); passed += 100) {
             advance(100);
             LockSupport.parkNanos(25_000_000);
         }
         return current();
+    }
+
+    private boolean loading() {
+        return current() instanceof FragmentActivity && LoaderManager.getInstance((FragmentActivity) current()).hasRunningLoaders();
     }
 
     /** Lets time pass as advanceWithLoaders does until done holds, 20 s at the most; returns whether it holds. */

@@ -240,6 +240,7 @@ public class NotebookTest {
 
     private void openNotebook() {
         mNotebook = (NotebookActivity) drawerRow(mHost, mHost.startMain(2, 3, 6), R.string.notebook);
+        mHost.advanceWithLoaders(100);
     }
 
     private void back() {
