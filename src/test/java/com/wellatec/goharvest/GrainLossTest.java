@@ -251,19 +251,14 @@ public class GrainLossTest {
     @Test
     public void calculateShowsTheLossSavesItAndResetClears() {
         openCalculator();
-        fill("30", "150", "", 2);
-        tap(R.id.seed_loss_button);
-        assertEquals("", text(R.id.seed_loss_result_textview));
-        fill("30", "150", "2", 0);
-        tap(R.id.seed_loss_button);
-        assertEquals("", text(R.id.seed_loss_result_textview));
-        // A lone point or a seed count past the int range is no number either.
-        fill(".", "150", "2", 2);
-        tap(R.id.seed_loss_button);
-        assertEquals("", text(R.id.seed_loss_result_textview));
-        fill("30", "150", "99999999999", 2);
-        tap(R.id.seed_loss_button);
-        assertEquals("", text(R.id.seed_loss_result_textview));
+        // No result without a seed count or an area, nor with a lone point or a seed count past
+        // the int range, which are no numbers either.
+        String[][] noResult = {{"30", "", "2"}, {"30", "2", "0"}, {".", "2", "2"}, {"30", "99999999999", "2"}};
+        for (String[] entry : noResult) {
+            fill(entry[0], "150", entry[1], Integer.parseInt(entry[2]));
+            tap(R.id.seed_loss_button);
+            assertEquals("", text(R.id.seed_loss_result_textview));
+        }
 
         // Corn: 2 seeds on 1 sq ft at 150 bu/ac of 56 lb and 3 seeds/g.
         fill("30", "150", "2", 2);
