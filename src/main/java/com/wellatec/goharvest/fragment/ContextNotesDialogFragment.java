@@ -337,6 +337,6 @@ public class ContextNotesDialogFragment extends DialogFragment implements Loader
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 }
