@@ -29,6 +29,7 @@ import com.wellatec.goharvest.R;
 import com.wellatec.goharvest.adapter.ContextNotesFragmentPagerAdapter;
 import com.wellatec.goharvest.database.NoteContentProvider;
 import com.wellatec.goharvest.database.table.NoteTable;
+import com.wellatec.goharvest.loader.LoaderIds;
 import com.wellatec.goharvest.model.NoteModel;
 import com.wellatec.goharvest.view.ContextNotesPageIndicator;
 import com.wellatec.goharvest.view.NoTouchFrameLayout;
@@ -139,7 +140,7 @@ public class ContextNotesDialogFragment extends DialogFragment implements Loader
         super.onDestroy();
 
         // Clean up loader.
-        getActivity().getSupportLoaderManager().destroyLoader(800);
+        getActivity().getSupportLoaderManager().destroyLoader(LoaderIds.CONTEXT_NOTES);
 
         // Manually free the pager's items.
         ContextNotesFragmentPagerAdapter adapter = getAdapter();
@@ -219,7 +220,7 @@ public class ContextNotesDialogFragment extends DialogFragment implements Loader
                 mNoteModel.deleteNote(getActivity(), fragment.getNoteId());
                 // onLoadFinished destroyed the previous loader, so initLoader starts a new one and
                 // the notes are queried again.
-                getActivity().getSupportLoaderManager().initLoader(800, null, ContextNotesDialogFragment.this);
+                getActivity().getSupportLoaderManager().initLoader(LoaderIds.CONTEXT_NOTES, null, ContextNotesDialogFragment.this);
             }
         });
 
@@ -284,7 +285,7 @@ public class ContextNotesDialogFragment extends DialogFragment implements Loader
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActivity().getSupportLoaderManager().initLoader(800, null, this);
+        getActivity().getSupportLoaderManager().initLoader(LoaderIds.CONTEXT_NOTES, null, this);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class ContextNotesDialogFragment extends DialogFragment implements Loader
         mPageIndicator.notifyDataSetChanged();
 
         // Do not keep the loader running.
-        getActivity().getSupportLoaderManager().destroyLoader(800);
+        getActivity().getSupportLoaderManager().destroyLoader(LoaderIds.CONTEXT_NOTES);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.loader.content.Loader;
 import com.wellatec.goharvest.GoHarvestApplication;
 import com.wellatec.goharvest.R;
 import com.wellatec.goharvest.loader.InsideConfigurationLoader;
+import com.wellatec.goharvest.loader.LoaderIds;
 import com.wellatec.goharvest.view.InsideConfigurationTableLayout;
 import com.wellatec.goharvest.vo.InsideValue;
 import com.google.android.gms.analytics.HitBuilders;
@@ -54,7 +55,7 @@ public class InsideConfigurationFragment extends Fragment implements LoaderManag
         super.onActivityCreated(savedInstanceState);
         // Loader id 100 is registered on this fragment's own loader manager. initLoader reuses an
         // existing loader with this id and redelivers its last result.
-        getLoaderManager().initLoader(100, null, this);
+        getLoaderManager().initLoader(LoaderIds.INSIDE_CONFIGURATION, null, this);
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.loader.content.Loader;
 import com.wellatec.goharvest.R;
 import com.wellatec.goharvest.adapter.MainNavigationAdapter;
 import com.wellatec.goharvest.adapter.object.MainNavigationObject;
+import com.wellatec.goharvest.loader.LoaderIds;
 import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class MainNavigationListFragment extends ListFragment implements LoaderMa
         super.onActivityCreated(savedInstanceState);
         // Loader id 200 shares the activity's loader manager with InsideConfigurationFragment's id
         // 100.
-        getActivity().getSupportLoaderManager().initLoader(200, null, this);
+        getActivity().getSupportLoaderManager().initLoader(LoaderIds.MAIN_NAVIGATION_ITEMS, null, this);
     }
 
     @Override

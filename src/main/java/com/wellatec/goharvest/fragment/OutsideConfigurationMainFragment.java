@@ -15,6 +15,7 @@ import androidx.loader.content.Loader;
 
 import com.wellatec.goharvest.GoHarvestApplication;
 import com.wellatec.goharvest.R;
+import com.wellatec.goharvest.loader.LoaderIds;
 import com.wellatec.goharvest.loader.OutsideConfigurationLoader;
 import com.wellatec.goharvest.view.DraggableCombineFrameLayout;
 import com.wellatec.goharvest.view.HotspotContainerFrameLayout;
@@ -119,7 +120,7 @@ public class OutsideConfigurationMainFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         // This goes through the activity's loader manager, so id 900 shares one id space with the
         // other fragments' loaders (1000 and 1100 + step).
-        getActivity().getSupportLoaderManager().initLoader(900, null, this);
+        getActivity().getSupportLoaderManager().initLoader(LoaderIds.OUTSIDE_CONFIGURATION, null, this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.loader.content.Loader;
 
 import com.wellatec.goharvest.GoHarvestApplication;
 import com.wellatec.goharvest.R;
+import com.wellatec.goharvest.loader.LoaderIds;
 import com.wellatec.goharvest.loader.PerformanceCheckDataLoader;
 import com.wellatec.goharvest.vo.PerformanceCheckData;
 import com.google.android.gms.analytics.HitBuilders;
@@ -49,7 +50,7 @@ public class PerformanceCheckMainFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         // This loader lives in the activity's manager, so onDestroy destroys id 1000. Each new
         // instance then creates its loader anew.
-        getActivity().getSupportLoaderManager().initLoader(1000, null, this);
+        getActivity().getSupportLoaderManager().initLoader(LoaderIds.PERFORMANCE_CHECK, null, this);
     }
 
     @Override
@@ -64,7 +65,7 @@ public class PerformanceCheckMainFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().getSupportLoaderManager().destroyLoader(1000);
+        getActivity().getSupportLoaderManager().destroyLoader(LoaderIds.PERFORMANCE_CHECK);
     }
 
     private OnPerformanceCheckSectionSelectedListener getListener() {

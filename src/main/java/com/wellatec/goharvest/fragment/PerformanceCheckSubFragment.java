@@ -12,6 +12,7 @@ import androidx.loader.content.Loader;
 
 import com.wellatec.goharvest.GoHarvestApplication;
 import com.wellatec.goharvest.R;
+import com.wellatec.goharvest.loader.LoaderIds;
 import com.wellatec.goharvest.loader.PerformanceStepsLoader;
 import com.wellatec.goharvest.view.PerformanceStepLinearLayout;
 import com.wellatec.goharvest.vo.PerformanceStep;
@@ -98,7 +99,7 @@ public class PerformanceCheckSubFragment extends Fragment implements
         // example, step 3 uses id 1103, which gives each step its own loader in the activity's
         // manager.
         getActivity().getSupportLoaderManager()
-                .initLoader(mStep + 1100, null, this);
+                .initLoader(mStep + LoaderIds.PERFORMANCE_STEP, null, this);
     }
 
     private void getBundleExtras(Bundle extras) {
@@ -150,7 +151,7 @@ public class PerformanceCheckSubFragment extends Fragment implements
         // Same id as initLoader. Destroying it here makes the next fragment for this step start a
         // new load.
         getActivity().getSupportLoaderManager()
-                .destroyLoader(mStep + 1100);
+                .destroyLoader(mStep + LoaderIds.PERFORMANCE_STEP);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class PerformanceCheckSubFragment extends Fragment implements
     @Override
     public Loader<PerformanceStepData> onCreateLoader(int id, Bundle args) {
         return new PerformanceStepsLoader(getActivity(),
-                id - 1100);
+                id - LoaderIds.PERFORMANCE_STEP);
     }
 
     @Override
