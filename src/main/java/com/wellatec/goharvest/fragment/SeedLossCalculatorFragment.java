@@ -290,9 +290,9 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
         mHeaderWidthEditText.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean lostFocus)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (!lostFocus)
+                if (!hasFocus)
                 {
                     updatedEditTextColorState();
 
@@ -332,9 +332,9 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
         mYieldEditText.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean lostFocus)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (!lostFocus)
+                if (!hasFocus)
                 {
                     updatedEditTextColorState();
 
@@ -365,9 +365,9 @@ public class SeedLossCalculatorFragment extends Fragment implements SeedLossCust
         mSeedCountEditText.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean lostFocus)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (!lostFocus)
+                if (!hasFocus)
                 {
                     updatedEditTextColorState();
 
