@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wellatec.goharvest.R;
 import com.wellatec.goharvest.adapter.HistoryAdaptor;
 import com.wellatec.goharvest.database.SeedLossHistoryDataBaseHelper;
-import com.wellatec.goharvest.vo.SeedLossHistory;
 
 /**
  * Lists saved seed-loss samples from the database. Swiping a row toward the start deletes it.
@@ -71,7 +70,7 @@ public class SeedLossHistoryFragment extends Fragment {
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // The row is deleted from the database before it is removed from the adapter, and both
             // look it up at the same adapter position.
-            mHistoryDataBaseHelper.deleteSampe((SeedLossHistory) mHistoryAdaptor.getHistoryList().get(viewHolder.getAdapterPosition()));
+            mHistoryDataBaseHelper.deleteSampe(mHistoryAdaptor.getHistoryList().get(viewHolder.getAdapterPosition()));
             mHistoryAdaptor.removeSample(viewHolder.getAdapterPosition());
         }
     };
