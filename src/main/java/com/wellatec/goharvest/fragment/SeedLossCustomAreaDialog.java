@@ -59,7 +59,7 @@ public class SeedLossCustomAreaDialog extends DialogFragment{
         builder.setTitle(R.string.seed_loss_custom_area_title);
         builder.setPositiveButton(R.string.continue_text, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Both fields must parse. If either is empty or not a number, the error is logged
                 // and shown, the listener is not called, and the dialog still closes as it does for
                 // any positive button.
@@ -81,7 +81,7 @@ public class SeedLossCustomAreaDialog extends DialogFragment{
         // Not now only closes the dialog and reports nothing.
         builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         final AlertDialog dialog = builder.create();
