@@ -318,23 +318,23 @@ public class SpecifyImplementDialogFragment extends DialogFragment implements Se
      * Besides returning a page index, this stores the chosen series, model or crop and rebuilds
      * the next question's answers. It must run after the current answer is selected.
      */
-    private int nextPossiblePageIndex(int currentAnswerIndex) {
-        int nextAnswerIndex = currentAnswerIndex + 1;
+    private int nextPossiblePageIndex(int currentQuestionIndex) {
+        int nextQuestionIndex = currentQuestionIndex + 1;
 
-        if (nextAnswerIndex >= questions.length) {
-            mCrop = crops.get(questions[currentAnswerIndex].getSelectedAnswerIndex());
+        if (nextQuestionIndex >= questions.length) {
+            mCrop = crops.get(questions[currentQuestionIndex].getSelectedAnswerIndex());
             // The last question leads to the completion page. With offset 1 and 3 questions that
             // is page 4.
-            return this.questionPageIndexOffset + nextAnswerIndex;
+            return this.questionPageIndexOffset + nextQuestionIndex;
         } else {
             ResourceRetriever resourceRetriever = new ResourceRetriever(getActivity());
 
-            if (currentAnswerIndex == 0) {
+            if (currentQuestionIndex == 0) {
                //Based on selected series load models
-                Question nextQuestion = questions[nextAnswerIndex];
+                Question nextQuestion = questions[nextQuestionIndex];
                 // Series answers are listed in the same order as mSeriesList, so the answer index
                 // picks the series.
-                mSeries = mSeriesList.get(questions[currentAnswerIndex].getSelectedAnswerIndex());
+                mSeries = mSeriesList.get(questions[currentQuestionIndex].getSelectedAnswerIndex());
                 String[] models = new String[mSeries.models.size()];
 
                 for (int i = 0; i < models.length; i++) {
@@ -359,17 +359,17 @@ public class SpecifyImplementDialogFragment extends DialogFragment implements Se
                 setupQuestionPage.setQuestion(nextQuestion, 1);
             }
 
-            if (currentAnswerIndex == 1) { //Series model selected
+            if (currentQuestionIndex == 1) { //Series model selected
 
                 //this will set current model and broadcast it
-                mModel = mSeries.models.get(questions[currentAnswerIndex].getSelectedAnswerIndex());
+                mModel = mSeries.models.get(questions[currentQuestionIndex].getSelectedAnswerIndex());
 
                 Intent intent = new Intent("current_model");
                 intent.putExtra("modelName", mModel.name);
 
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
-                Question nextQuestion = questions[nextAnswerIndex];
+                Question nextQuestion = questions[nextQuestionIndex];
                 List<String> cropArray = new ArrayList<>();
                 // crops and cropArray are filled in step. The crop answer index must map to the
                 // same entry in crops, as used for the last question.
@@ -404,7 +404,7 @@ public class SpecifyImplementDialogFragment extends DialogFragment implements Se
             }
 
             // Page of the next question. With offset 1, answering question 0 goes to page 2.
-            return currentAnswerIndex + questionPageIndexOffset + 1;
+            return currentQuestionIndex + questionPageIndexOffset + 1;
         }
     }
 
