@@ -68,18 +68,18 @@ public class NoteContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long noteId;
+        long rowId;
         SQLiteDatabase writableDatabase = mDatabase.getWritableDatabase();
 
         switch (URI_MATCHER.match(uri)) {
             case NOTES:
-                noteId = writableDatabase.insert("note", null, values);
+                rowId = writableDatabase.insert("note", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case NOTE_IMAGE_BODY:
                 // Image body inserts notify the parent note's Uri, built from noteId in values, so
                 // a cursor open on that note refreshes.
-                noteId = writableDatabase.insert("noteImageBodies", null, values);
+                rowId = writableDatabase.insert("noteImageBodies", null, values);
                 getContext().getContentResolver().notifyChange(Uri.parse(CONTENT_URI + "/" + values.getAsLong("noteId")), null);
                 break;
             default:
@@ -89,7 +89,7 @@ public class NoteContentProvider extends ContentProvider {
 
         // The result is the given Uri plus the new row id, e.g. notes/7 or notes/imagebody/7. A
         // failed insert returns -1, which gives notes/-1.
-        return ContentUris.withAppendedId(uri, noteId);
+        return ContentUris.withAppendedId(uri, rowId);
     }
 
     @Override

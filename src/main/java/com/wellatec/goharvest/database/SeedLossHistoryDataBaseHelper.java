@@ -42,13 +42,13 @@ public class SeedLossHistoryDataBaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The column order here fixes the indices read back in getAllSamples, from 0 for id to 4
         // for grain loss.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_SAMPLES + "("
+        String CREATE_SAMPLES_TABLE = "CREATE TABLE " + TABLE_SAMPLES + "("
                 + KEY_ID + " INTEGER PRIMARY KEY,"
                 + KEY_SAMPLE_DATE + " REAL,"
                 + KEY_DRAWABLE_RESOURCE + " TEXT,"
                 + KEY_SEED_COUNT + " INTEGER,"
                 + KEY_GRAIN_LOSS + " REAL" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_SAMPLES_TABLE);
     }
 
     /**
