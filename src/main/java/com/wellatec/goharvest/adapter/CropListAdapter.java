@@ -26,16 +26,16 @@ public class CropListAdapter extends RecyclerView.Adapter<CropListAdapter.CropVi
     }
 
     @Override
-    public CropViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public CropViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(android.R.layout.simple_list_item_1, viewGroup, false);
         return new CropViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(CropViewHolder seedWeightViewHolder, int position) {
+    public void onBindViewHolder(CropViewHolder cropViewHolder, int position) {
         // The crop's name field is shown as stored, not looked up through ResourceRetriever.
-        seedWeightViewHolder.cropText.setText(crops.get(position).name);
+        cropViewHolder.cropText.setText(crops.get(position).name);
     }
 
     @Override

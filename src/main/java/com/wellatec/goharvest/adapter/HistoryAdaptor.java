@@ -49,7 +49,7 @@ public class HistoryAdaptor extends RecyclerView.Adapter<HistoryAdaptor.SampleVi
     }
 
     @Override
-    public SampleViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public SampleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.view_history_list_item, viewGroup, false);
         return new SampleViewHolder(v);

@@ -38,7 +38,7 @@ public class SeedWeightAdapter extends RecyclerView.Adapter<SeedWeightAdapter.Se
     }
 
     @Override
-    public SeedWeightViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public SeedWeightViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(android.R.layout.simple_list_item_1, viewGroup, false);
         return new SeedWeightViewHolder(v);
