@@ -108,10 +108,10 @@ public class HistoryAdaptor extends RecyclerView.Adapter<HistoryAdaptor.SampleVi
         return mHistoryList;
     }
 
-    public void setHistoryList(List<SeedLossHistory> mHistoryList) {
+    public void setHistoryList(List<SeedLossHistory> historyList) {
         // Same ArrayList requirement as the constructor. The caller's list is kept and all rows
         // are redrawn.
-        this.mHistoryList = (ArrayList<SeedLossHistory>)mHistoryList;
+        this.mHistoryList = (ArrayList<SeedLossHistory>)historyList;
         notifyDataSetChanged();
 
     }

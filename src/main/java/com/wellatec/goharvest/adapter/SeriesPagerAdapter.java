@@ -40,18 +40,18 @@ public class SeriesPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         // Inflated without attaching, so the view is added to the container only once, below.
-        View mView = mInflater.inflate(R.layout.view_series_pager_item, container, false);
+        View inflatedView = mInflater.inflate(R.layout.view_series_pager_item, container, false);
         Series series = mSeriesList.get(position);
-        Picasso.with(mContext).load(mResourceRetriever.getDrawableId(series.drawableResource)).into((ImageView) mView.findViewById(R.id.series_item_image_view));
-        ((TextView) mView.findViewById(R.id.series_item_text_view)).setText(mResourceRetriever.getStringId(series.name));
+        Picasso.with(mContext).load(mResourceRetriever.getDrawableId(series.drawableResource)).into((ImageView) inflatedView.findViewById(R.id.series_item_image_view));
+        ((TextView) inflatedView.findViewById(R.id.series_item_text_view)).setText(mResourceRetriever.getStringId(series.name));
 
         Animation fadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
 
-        container.addView(mView);
+        container.addView(inflatedView);
         // The fade-in runs every time the pager recreates a page, not only when it is first shown.
-        mView.startAnimation(fadeIn);
+        inflatedView.startAnimation(fadeIn);
         // The view itself is the page key, and isViewFromObject compares it by identity.
-        return mView;
+        return inflatedView;
     }
 
     @Override

@@ -57,11 +57,11 @@ public class MigrationUtils {
         context.getApplicationContext().startActivity(launchIntentOrMarket);
     }
 
-    public static boolean isInstalled(String packageName, PackageManager mPackageManager) {
+    public static boolean isInstalled(String packageName, PackageManager packageManager) {
         try {
             // A NameNotFoundException is the only signal that the package is not installed. Flags
             // of 0 request no extra package data.
-            mPackageManager.getPackageInfo(packageName, 0);
+            packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
