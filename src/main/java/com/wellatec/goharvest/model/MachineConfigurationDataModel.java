@@ -169,8 +169,7 @@ public class MachineConfigurationDataModel {
         String model_dir = getCurrentModel().directory;
 
         // crop_<ID>.json
-        String filename = String.format("%s/%s/crop_%s.json", series_dir, model_dir, cropId);
-        return filename;
+        return String.format("%s/%s/crop_%s.json", series_dir, model_dir, cropId);
     }
 
     private synchronized ModelCropData loadModelCropData(int seriesId, int modelId, int cropId){

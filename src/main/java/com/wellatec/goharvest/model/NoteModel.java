@@ -218,10 +218,9 @@ public class NoteModel {
 
     private ContentProviderOperation.Builder buildBaseImageBodyInsert(NoteImageBody imageBody) {
         // imageUri must not be null, since toString() is called on it.
-        ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(NoteContentProvider.CONTENT_URI.buildUpon().appendPath("imagebody").build())
+        return ContentProviderOperation.newInsert(NoteContentProvider.CONTENT_URI.buildUpon().appendPath("imagebody").build())
                 .withValue("imageUri", imageBody.imageUri.toString()) // Normal value
                 .withValue("bodyText", imageBody.bodyText); // Normal value
-        return builder;
     }
 
     private ContentProviderOperation buildImageBodyUpdate(NoteImageBody imageBody) {
