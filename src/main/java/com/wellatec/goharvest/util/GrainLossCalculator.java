@@ -174,14 +174,14 @@ public class GrainLossCalculator implements Parcelable {
 	}
 
 	/**
-	 * Rounds ylossAvg to two decimals, then takes gblss as a percentage of it. For example, 12.346
-	 * rounds to 12.35, and a gblss of "2" gives 0.247. Throws NumberFormatException if gblss is
-	 * not numeric.
+	 * Rounds seedLossPercentage to two decimals, then takes that percentage of yield. For example,
+	 * 12.346 rounds to 12.35, and a yield of "2" gives 0.247. Throws NumberFormatException if yield
+	 * is not numeric.
 	 */
-	public double calculateYieldLoss(double ylossAvg, String gblss) {
-		double graLoss = Double.parseDouble(gblss);
-		double graYield = (double) Math.round(ylossAvg * 100) / 100;
-		return graYield * graLoss / 100;
+	public double calculateYieldLoss(double seedLossPercentage, String yield) {
+		double yieldValue = Double.parseDouble(yield);
+		double roundedPercentage = (double) Math.round(seedLossPercentage * 100) / 100;
+		return roundedPercentage * yieldValue / 100;
 	}
 
 	/**
