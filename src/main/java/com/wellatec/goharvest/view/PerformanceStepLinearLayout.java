@@ -52,14 +52,14 @@ public class PerformanceStepLinearLayout extends LinearLayout implements Process
     }
 
     // Resets the layout to the initial step, then replays each rebuilder against the last added view.
-    public void setInitialStep(PerformanceStep initialStep, ArrayList<PerformanceStepRebuilder> dataListForAppValuesLoadUse) {
+    public void setInitialStep(PerformanceStep initialStep, ArrayList<PerformanceStepRebuilder> rebuilders) {
         clear();
 
         // Add a new view for the current step.
         addViewForStep(initialStep);
 
         // Execute each rebuilder on the most recently added step view.
-        for (PerformanceStepRebuilder stepRebuilder : dataListForAppValuesLoadUse) {
+        for (PerformanceStepRebuilder stepRebuilder : rebuilders) {
             executeRebuilder(stepRebuilder);
         }
     }
