@@ -131,9 +131,9 @@ public class SensorQuestionStep implements PerformanceStep {
 
     @Override
     public void populateView(final int position, final View rootView, final ResourceRetriever resourceRetriever, final ProcessNextStepListener listener) {
-        TextView question = (TextView) ViewHolder.get(rootView, R.id.question_text_view);
-        final ToggleButton optionOneToggle = (ToggleButton) ViewHolder.get(rootView, R.id.option_one_toggle_button);
-        final ToggleButton optionTwoToggle = (ToggleButton) ViewHolder.get(rootView, R.id.option_two_toggle_button);
+        TextView question = ViewHolder.get(rootView, R.id.question_text_view);
+        final ToggleButton optionOneToggle = ViewHolder.get(rootView, R.id.option_one_toggle_button);
+        final ToggleButton optionTwoToggle = ViewHolder.get(rootView, R.id.option_two_toggle_button);
         question.setText(resourceRetriever.getStringId(this.question));
 
         // option1 and option2 and their selected steps must be non-null. Titles are resource names
