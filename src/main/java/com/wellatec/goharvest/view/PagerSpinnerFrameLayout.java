@@ -36,9 +36,9 @@ public class PagerSpinnerFrameLayout extends FrameLayout implements ViewPager.On
 
         // We'll need the width of our frame so we can make the pager's effective width match this frame.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerSpinnerFrameLayout);
-        // Reads index 0 of the PagerSpinnerFrameLayout styleable. It defaults to 0 when unset,
+        // Reads the pagerWidth attribute. It defaults to 0 when unset,
         // which makes the windows and pager zero width.
-        final float targetWidth = a.getDimension(0, 0);
+        final float targetWidth = a.getDimension(R.styleable.PagerSpinnerFrameLayout_pagerWidth, 0);
 
         // This one params object is shared by both the window view and the selected colour view,
         // so both are the target width and centred.
