@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -51,7 +52,7 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setDrawerContentView(R.layout.activity_legal, R.id.main_drawer_layout, 5, R.id.drawer_toggle);
+		setDrawerContentView(R.layout.activity_legal, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
 		MainNavigationListFragment fragment = (MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
 		fragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 19 : 18);
 		Bundle bundle = savedInstanceState;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -62,7 +63,7 @@ public class MachineConfigurationActivity extends DrawerActivity implements Load
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setDrawerContentView(R.layout.activity_machine_configuration, R.id.main_drawer_layout, 5, R.id.drawer_toggle);
+		setDrawerContentView(R.layout.activity_machine_configuration, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
 		mSeriesSelector = (PagerSpinnerFrameLayout) findView(R.id.series_pager_spinner);
 		mModelSelector = (PagerSpinnerFrameLayout) findView(R.id.model_pager_spinner);
 		mCropSelector = (PagerSpinnerFrameLayout) findView(R.id.crop_pager_spinner);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,7 +106,7 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
         mMainTitles = new ArrayList<>();
 
         setDrawerContentView(R.layout.activity_main, R.id.main_drawer_layout,
-                5, R.id.drawer_toggle);
+                Gravity.RIGHT, R.id.drawer_toggle);
 
         // View pager with swiping disabled
         mPager = (NonSwipeableViewPager) findView(R.id.main_content_view_pager);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -59,7 +60,7 @@ public class NotebookActivity extends DrawerActivity implements NoteListFragment
         // depends on it.
         requestRequiredPermissions();
         setDrawerContentView(R.layout.activity_notebook, R.id.main_drawer_layout,
-                5, R.id.drawer_toggle);
+                Gravity.RIGHT, R.id.drawer_toggle);
         if (getSupportFragmentManager().findFragmentByTag(TAG_NOTEBOOK_FRAGMENT) == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.notebook_content_frame_layout, NoteListFragment.newInstance(),

@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -36,7 +37,7 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawerContentView(R.layout.activity_power_shutdown, R.id.main_drawer_layout,
-                5, R.id.drawer_toggle);
+                Gravity.RIGHT, R.id.drawer_toggle);
 
         final MainNavigationListFragment navigationListFragment = (MainNavigationListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_fragment);

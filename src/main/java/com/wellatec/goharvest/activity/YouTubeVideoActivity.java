@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ public class YouTubeVideoActivity extends DrawerActivity implements MainNavigati
         super.onCreate(savedInstanceState);
         // This reuses the dealer locator layout; the web view is looked up by its
         // dealer_locator_web_view id.
-        setDrawerContentView(R.layout.activity_dealer_locator, R.id.main_drawer_layout, 5, R.id.drawer_toggle);
+        setDrawerContentView(R.layout.activity_dealer_locator, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
         final MainNavigationListFragment navigationListFragment =
                 (MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
         // Only the launch bundle is read for the notes flag here; savedInstanceState takes
