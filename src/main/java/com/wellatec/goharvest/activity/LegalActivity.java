@@ -67,7 +67,7 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 			// and stays false when neither holds it.
 			mShowingContextNotes = bundle.getBoolean(KEY_SHOWING_CONTEXT_NOTES, false);
 		}
-		mThirdPartyNotices = (TextView) findView(R.id.third_party_notices_text_view);
+		mThirdPartyNotices = findView(R.id.third_party_notices_text_view);
 		mThirdPartyNotices.setText(this.readThirdPartyNotices());
 	}
 

@@ -64,10 +64,10 @@ public class MachineConfigurationActivity extends DrawerActivity implements Load
 	{
 		super.onCreate(savedInstanceState);
 		setDrawerContentView(R.layout.activity_machine_configuration, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
-		mSeriesSelector = (PagerSpinnerFrameLayout) findView(R.id.series_pager_spinner);
-		mModelSelector = (PagerSpinnerFrameLayout) findView(R.id.model_pager_spinner);
-		mCropSelector = (PagerSpinnerFrameLayout) findView(R.id.crop_pager_spinner);
-		mSave = (Button) findView(R.id.save_button);
+		mSeriesSelector = findView(R.id.series_pager_spinner);
+		mModelSelector = findView(R.id.model_pager_spinner);
+		mCropSelector = findView(R.id.crop_pager_spinner);
+		mSave = findView(R.id.save_button);
 
 		if (savedInstanceState != null)
 		{

@@ -109,7 +109,7 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
                 Gravity.RIGHT, R.id.drawer_toggle);
 
         // View pager with swiping disabled
-        mPager = (NonSwipeableViewPager) findView(R.id.main_content_view_pager);
+        mPager = findView(R.id.main_content_view_pager);
 
         mMainContentPagerAdapter = constructPagerAdapter();
 
@@ -118,7 +118,7 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
         // onBackPressed and resetPerformanceFragment rely on finding page fragments by tag even
         // when those pages are off screen.
         mPager.setOffscreenPageLimit(4);
-        mTabIndicator = (TabPageIndicator) findView(R.id.main_content_tab_page_indicator);
+        mTabIndicator = findView(R.id.main_content_tab_page_indicator);
         mTabIndicator.setViewPager(mPager);
         // On every page change this keeps the drawer selection (offset by one), the title, the
         // analytics screen report and the up button in step with the page.

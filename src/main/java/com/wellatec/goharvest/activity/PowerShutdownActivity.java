@@ -53,7 +53,7 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
             mShowingContextNotes = bundle.getBoolean(KEY_SHOWING_CONTEXT_NOTES, false);
         }
 
-        mShutdownSteps = (ListView) findView(R.id.shutdown_steps_list_view);
+        mShutdownSteps = findView(R.id.shutdown_steps_list_view);
         mShutdownSteps.setAdapter(new ShutdownStepsAdapter(this));
     }
 

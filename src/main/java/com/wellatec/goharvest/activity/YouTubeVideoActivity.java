@@ -50,7 +50,7 @@ public class YouTubeVideoActivity extends DrawerActivity implements MainNavigati
         if (bundle != null) {
             mShowingContextNotes = bundle.getBoolean(KEY_SHOWING_CONTEXT_NOTES, false);
         }
-        mContent = (WebView) findView(R.id.dealer_locator_web_view);
+        mContent = findView(R.id.dealer_locator_web_view);
         // The YouTube playlist page needs JavaScript to render.
         mContent.getSettings().setJavaScriptEnabled(true);
         mContent.getSettings().setAllowFileAccess(true);
