@@ -67,7 +67,7 @@ public class NotebookActivity extends DrawerActivity implements NoteListFragment
                             TAG_NOTEBOOK_FRAGMENT).commit();
         }
         ((MainNavigationListFragment)getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_fragment)).setSelectedItem(LOADER_ALL_NOTES);
+                .findFragmentById(R.id.navigation_fragment)).setSelectedItem(10);
         mNoteModel = new NoteModel();
     }
 
