@@ -502,8 +502,8 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
      * The tag must match the one the pager adapter assigns. For example, item id 3 gives
      * "android:switcher:<pager id>:3".
      */
-    private String getPagerFragmentTag(int viewPagerId){
-        return "android:switcher:" + mPager.getId() + ":" + mMainContentPagerAdapter.getItemId(viewPagerId);
+    private String getPagerFragmentTag(int position){
+        return "android:switcher:" + mPager.getId() + ":" + mMainContentPagerAdapter.getItemId(position);
     }
 
     /*
