@@ -279,10 +279,8 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
      */
     public void showDialog() {
         if (shouldShowDialog) {
-            if (shouldShowDialog) {
-                if (MigrationUtils.isAppPartOfMachineSetup(this)) {
-                    checkConditionsForMigrationDialog();
-                }
+            if (MigrationUtils.isAppPartOfMachineSetup(this)) {
+                checkConditionsForMigrationDialog();
             }
             shouldShowDialog = false;
         }
