@@ -287,7 +287,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 String.format("%s %s", getString(R.string.feedback_body_name), name),
                 String.format("%s %s", getString(R.string.feedback_body_app_name), appName),
                 String.format("%s %s", getString(R.string.feedback_body_app_version), appVersion),
-                String.format("%s %s", getString(R.string.feedback_body_lib_version), "0.0.0"),
+                String.format("%s %s", getString(R.string.feedback_body_lib_version), BuildConfig.VERSION_NAME),
                 String.format("%s %s", getString(R.string.feedback_body_model), deviceModel),
                 String.format("%s %s", getString(R.string.feedback_body_carrier), deviceCarrier),
                 String.format("%s %s", getString(R.string.feedback_body_network), deviceNetwork),
