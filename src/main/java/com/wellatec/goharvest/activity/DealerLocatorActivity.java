@@ -19,6 +19,7 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 import com.wellatec.goharvest.model.ContextNoteLocationModel;
 
 /**
@@ -47,7 +48,7 @@ public class DealerLocatorActivity extends DrawerActivity implements MainNavigat
     setDrawerContentView(R.layout.activity_dealer_locator, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
 
     ((MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment))
-        .setSelectedItem(11);
+        .setSelectedItem(MainNavigationItemLoader.INDEX_DEALER_LOCATOR);
 
     // Restore the saved state
     Bundle state = savedInstanceState;

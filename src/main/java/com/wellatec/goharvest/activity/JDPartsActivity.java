@@ -51,7 +51,7 @@ public class JDPartsActivity extends DrawerActivity implements MainNavigationObj
     setDrawerContentView(R.layout.activity_jd_parts, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
 
     ((MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment))
-        .setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 15 : 14);
+        .setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? MainNavigationItemLoader.INDEX_JD_PARTS + 1 : MainNavigationItemLoader.INDEX_JD_PARTS);
 
     // Restore the saved state
     Bundle state = savedInstanceState;

@@ -54,7 +54,7 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 		super.onCreate(savedInstanceState);
 		setDrawerContentView(R.layout.activity_legal, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
 		MainNavigationListFragment fragment = (MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
-		fragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 19 : 18);
+		fragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? MainNavigationItemLoader.INDEX_LEGAL + 1 : MainNavigationItemLoader.INDEX_LEGAL);
 		Bundle bundle = savedInstanceState;
 		if (bundle == null)
 		{

@@ -20,6 +20,7 @@ import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
 import com.wellatec.goharvest.fragment.NoteDetailFragment;
 import com.wellatec.goharvest.fragment.NoteListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 import com.wellatec.goharvest.model.NoteModel;
 
 /**
@@ -67,7 +68,7 @@ public class NotebookActivity extends DrawerActivity implements NoteListFragment
                             TAG_NOTEBOOK_FRAGMENT).commit();
         }
         ((MainNavigationListFragment)getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_fragment)).setSelectedItem(10);
+                .findFragmentById(R.id.navigation_fragment)).setSelectedItem(MainNavigationItemLoader.INDEX_NOTEBOOK);
         mNoteModel = new NoteModel();
     }
 

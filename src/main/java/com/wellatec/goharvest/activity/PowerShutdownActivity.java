@@ -41,7 +41,7 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
 
         final MainNavigationListFragment navigationListFragment = (MainNavigationListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_fragment);
-        navigationListFragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 16 : 15);
+        navigationListFragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? MainNavigationItemLoader.INDEX_POWER_SHUTDOWN + 1 : MainNavigationItemLoader.INDEX_POWER_SHUTDOWN);
 
         // Saved state takes precedence over the launch extras, so a restored flag wins over the
         // one the activity was started with. If neither bundle exists, the flag stays false.

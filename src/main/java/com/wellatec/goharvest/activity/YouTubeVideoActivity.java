@@ -17,6 +17,7 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 
 /**
  * The activity showing the YouTube video playlist in a web view.
@@ -42,7 +43,7 @@ public class YouTubeVideoActivity extends DrawerActivity implements MainNavigati
                 (MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
         // Only the launch bundle is read for the notes flag here; savedInstanceState takes
         // precedence when present.
-        navigationListFragment.setSelectedItem(12);
+        navigationListFragment.setSelectedItem(MainNavigationItemLoader.INDEX_YOUTUBE_VIDEOS);
         Bundle bundle = savedInstanceState;
         if (bundle == null) {
             bundle = getIntent().getExtras();
