@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -51,9 +52,9 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setDrawerContentView(R.layout.activity_legal, R.id.main_drawer_layout, 5, R.id.drawer_toggle);
+		setDrawerContentView(R.layout.activity_legal, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
 		MainNavigationListFragment fragment = (MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
-		fragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 19 : 18);
+		fragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? MainNavigationItemLoader.INDEX_LEGAL + 1 : MainNavigationItemLoader.INDEX_LEGAL);
 		Bundle bundle = savedInstanceState;
 		if (bundle == null)
 		{
@@ -66,7 +67,7 @@ public class LegalActivity extends DrawerActivity implements MainNavigationObjec
 			// and stays false when neither holds it.
 			mShowingContextNotes = bundle.getBoolean(KEY_SHOWING_CONTEXT_NOTES, false);
 		}
-		mThirdPartyNotices = (TextView) findView(R.id.third_party_notices_text_view);
+		mThirdPartyNotices = findView(R.id.third_party_notices_text_view);
 		mThirdPartyNotices.setText(this.readThirdPartyNotices());
 	}
 

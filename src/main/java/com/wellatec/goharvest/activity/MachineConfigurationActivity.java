@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -62,11 +63,11 @@ public class MachineConfigurationActivity extends DrawerActivity implements Load
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setDrawerContentView(R.layout.activity_machine_configuration, R.id.main_drawer_layout, 5, R.id.drawer_toggle);
-		mSeriesSelector = (PagerSpinnerFrameLayout) findView(R.id.series_pager_spinner);
-		mModelSelector = (PagerSpinnerFrameLayout) findView(R.id.model_pager_spinner);
-		mCropSelector = (PagerSpinnerFrameLayout) findView(R.id.crop_pager_spinner);
-		mSave = (Button) findView(R.id.save_button);
+		setDrawerContentView(R.layout.activity_machine_configuration, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
+		mSeriesSelector = findView(R.id.series_pager_spinner);
+		mModelSelector = findView(R.id.model_pager_spinner);
+		mCropSelector = findView(R.id.crop_pager_spinner);
+		mSave = findView(R.id.save_button);
 
 		if (savedInstanceState != null)
 		{

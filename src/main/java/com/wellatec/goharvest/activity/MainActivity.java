@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -105,10 +106,10 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
         mMainTitles = new ArrayList<>();
 
         setDrawerContentView(R.layout.activity_main, R.id.main_drawer_layout,
-                5, R.id.drawer_toggle);
+                Gravity.RIGHT, R.id.drawer_toggle);
 
         // View pager with swiping disabled
-        mPager = (NonSwipeableViewPager) findView(R.id.main_content_view_pager);
+        mPager = findView(R.id.main_content_view_pager);
 
         mMainContentPagerAdapter = constructPagerAdapter();
 
@@ -117,7 +118,7 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
         // onBackPressed and resetPerformanceFragment rely on finding page fragments by tag even
         // when those pages are off screen.
         mPager.setOffscreenPageLimit(4);
-        mTabIndicator = (TabPageIndicator) findView(R.id.main_content_tab_page_indicator);
+        mTabIndicator = findView(R.id.main_content_tab_page_indicator);
         mTabIndicator.setViewPager(mPager);
         // On every page change this keeps the drawer selection (offset by one), the title, the
         // analytics screen report and the up button in step with the page.
@@ -278,10 +279,8 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
      */
     public void showDialog() {
         if (shouldShowDialog) {
-            if (shouldShowDialog) {
-                if (MigrationUtils.isAppPartOfMachineSetup(this)) {
-                    checkConditionsForMigrationDialog();
-                }
+            if (MigrationUtils.isAppPartOfMachineSetup(this)) {
+                checkConditionsForMigrationDialog();
             }
             shouldShowDialog = false;
         }
@@ -501,8 +500,8 @@ public class MainActivity extends DrawerActivity implements MainNavigationObject
      * The tag must match the one the pager adapter assigns. For example, item id 3 gives
      * "android:switcher:<pager id>:3".
      */
-    private String getPagerFragmentTag(int viewPagerId){
-        return "android:switcher:" + mPager.getId() + ":" + mMainContentPagerAdapter.getItemId(viewPagerId);
+    private String getPagerFragmentTag(int position){
+        return "android:switcher:" + mPager.getId() + ":" + mMainContentPagerAdapter.getItemId(position);
     }
 
     /*

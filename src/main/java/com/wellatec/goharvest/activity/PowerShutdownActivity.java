@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -36,11 +37,11 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawerContentView(R.layout.activity_power_shutdown, R.id.main_drawer_layout,
-                5, R.id.drawer_toggle);
+                Gravity.RIGHT, R.id.drawer_toggle);
 
         final MainNavigationListFragment navigationListFragment = (MainNavigationListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_fragment);
-        navigationListFragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? 16 : 15);
+        navigationListFragment.setSelectedItem(MainNavigationItemLoader.listsManualsAndTraining(this) ? MainNavigationItemLoader.INDEX_POWER_SHUTDOWN + 1 : MainNavigationItemLoader.INDEX_POWER_SHUTDOWN);
 
         // Saved state takes precedence over the launch extras, so a restored flag wins over the
         // one the activity was started with. If neither bundle exists, the flag stays false.
@@ -52,7 +53,7 @@ public class PowerShutdownActivity extends DrawerActivity implements MainNavigat
             mShowingContextNotes = bundle.getBoolean(KEY_SHOWING_CONTEXT_NOTES, false);
         }
 
-        mShutdownSteps = (ListView) findView(R.id.shutdown_steps_list_view);
+        mShutdownSteps = findView(R.id.shutdown_steps_list_view);
         mShutdownSteps.setAdapter(new ShutdownStepsAdapter(this));
     }
 

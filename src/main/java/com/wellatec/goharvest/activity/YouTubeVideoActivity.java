@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.wellatec.goharvest.adapter.object.MainNavigationObject;
 import com.wellatec.goharvest.fragment.AnalyticsOptInDialogFragment;
 import com.wellatec.goharvest.fragment.ContextNotesDialogFragment;
 import com.wellatec.goharvest.fragment.MainNavigationListFragment;
+import com.wellatec.goharvest.loader.MainNavigationItemLoader;
 
 /**
  * The activity showing the YouTube video playlist in a web view.
@@ -36,12 +38,12 @@ public class YouTubeVideoActivity extends DrawerActivity implements MainNavigati
         super.onCreate(savedInstanceState);
         // This reuses the dealer locator layout; the web view is looked up by its
         // dealer_locator_web_view id.
-        setDrawerContentView(R.layout.activity_dealer_locator, R.id.main_drawer_layout, 5, R.id.drawer_toggle);
+        setDrawerContentView(R.layout.activity_dealer_locator, R.id.main_drawer_layout, Gravity.RIGHT, R.id.drawer_toggle);
         final MainNavigationListFragment navigationListFragment =
                 (MainNavigationListFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
         // Only the launch bundle is read for the notes flag here; savedInstanceState takes
         // precedence when present.
-        navigationListFragment.setSelectedItem(12);
+        navigationListFragment.setSelectedItem(MainNavigationItemLoader.INDEX_YOUTUBE_VIDEOS);
         Bundle bundle = savedInstanceState;
         if (bundle == null) {
             bundle = getIntent().getExtras();
@@ -49,7 +51,7 @@ public class YouTubeVideoActivity extends DrawerActivity implements MainNavigati
         if (bundle != null) {
             mShowingContextNotes = bundle.getBoolean(KEY_SHOWING_CONTEXT_NOTES, false);
         }
-        mContent = (WebView) findView(R.id.dealer_locator_web_view);
+        mContent = findView(R.id.dealer_locator_web_view);
         // The YouTube playlist page needs JavaScript to render.
         mContent.getSettings().setJavaScriptEnabled(true);
         mContent.getSettings().setAllowFileAccess(true);
