@@ -194,13 +194,11 @@ public class MachineConfigurationDataModel {
         ObjectMapper objectMapper = new ObjectMapper();
         // JSON fields with no matching property are ignored rather than failing the read.
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-        T content;
         try {
-            content = objectMapper.readValue(parser, contentClass);
+            return objectMapper.readValue(parser, contentClass);
         } finally {
             // Closing the parser closes the reader and the asset stream under it as well.
             parser.close();
         }
-        return content;
     }
 }
